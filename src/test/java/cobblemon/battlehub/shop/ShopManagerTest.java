@@ -1,0 +1,99 @@
+package cobblemon.battlehub.shop;
+
+import cobblemon.battlehub.client.models.ShopItem;
+import cobblemon.battlehub.network.PurchaseShopItemPacket;
+import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
+import cobblemon.battlehub.network.SyncShopProductsPacket;
+import cobblemon.battlehub.network.SyncShopTimerPacket;
+
+import com.google.gson.Gson;
+import com.mojang.brigadier.arguments.StringArgumentType;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.impactdev.impactor.api.economy.EconomyService;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2170;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ShopManagerTest {
+
+    private static final class_1792 EMERALD = class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "emerald"));
+
+    @TempDir
+    Path dir;
+
+    private final List<String> given = new ArrayList<>();
+    private class_3222 ash;
+
+    /** A server with the default shop, a "give" that records its arguments, and Ash as the local client. */
+    private void start(int emeralds) {
+        // TODO: TestHub.start(dir) once the shared fixture exists; this is its minimal equivalent.
+        Host.reset();
+        new cobblemon.battlehub.fabric.CobblemonBattleHUBFabric().onInitialize();
+        MinecraftServer server = MinecraftServer.create(dir);
+        server.start();
+        server.method_3734().method_9235().register(class_2170.method_9247("give").then(class_2170.method_9244("args", StringArgumentType.greedyString())
+                .executes(ctx -> given.add(StringArgumentType.getString(ctx, "args")) ? 1 : 0)));
+        ash = server.connect("Ash");
+        Host.setLocalClient(ash);
+        if (emeralds > 0) ash.method_31548().method_7394(new class_1799(EMERALD, emeralds));
+        ash.clearReceived();
+    }
+
+    private ShopPurchaseFeedbackPacket buy(String productId) {
+        ClientPlayNetworking.send(new PurchaseShopItemPacket(productId));
+        List<ShopPurchaseFeedbackPacket> feedback = ash.getReceivedPayloads(ShopPurchaseFeedbackPacket.class);
+        return feedback.get(feedback.size() - 1);
+    }
+
+    @Test
+    void purchaseWithItemsTakesThemRunsCommandsAndResyncs() {
+        start(40);
+        ShopPurchaseFeedbackPacket feedback = buy("starter_bundle");
+
+        assertTrue(feedback.success());
+        assertEquals("successfully!", feedback.message());
+        assertEquals(8, ash.method_31548().method_18861(EMERALD));
+        assertEquals(List.of("Ash cobblemon:poke_ball 16", "Ash cobblemon:potion 8"), given);
+        String json = ash.getReceivedPayloads(SyncShopProductsPacket.class).get(0).shopJson();
+        ShopItem bundle = List.of(new Gson().fromJson(json, ShopItem[].class)).stream().filter(i -> i.id.equals("starter_bundle")).findFirst().orElseThrow();
+        assertEquals(1, bundle.currentPurchases);
+        assertFalse(json.contains("give"));
+        assertTrue(ash.getReceivedPayloads(SyncShopTimerPacket.class).get(0).nextRotationMs() > System.currentTimeMillis());
+    }
+
+    @Test
+    void unknownProductMissingCurrencyAndReachedLimitAreRefused() {
+        start(32);
+        buy("starter_bundle");
+        given.clear();
+        EconomyService.instance().account(ash.method_5667()).join().set(BigDecimal.valueOf(499));
+
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "Product not found in the catalog."), buy("no_such_product"));
+        // The rare candy costs 6 emeralds after its discount; none are left.
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), buy("rare_candy"));
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), buy("exp_candy_l"));
+        assertEquals(0, BigDecimal.valueOf(499).compareTo(EconomyService.instance().account(ash.method_5667()).join().balance()));
+        ash.method_31548().method_7394(new class_1799(EMERALD, 32));
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "You have reached the maximum purchase!"), buy("starter_bundle"));
+        assertEquals(32, ash.method_31548().method_18861(EMERALD));
+        assertTrue(given.isEmpty());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Cobblemon's BattleActor: only the members this mod calls.
+package com.cobblemon.mod.common.api.battles.model.actor;
+
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import java.util.List;
+import java.util.UUID;
+
+public abstract class BattleActor {
+    private final UUID uuid;
+    private final List<BattlePokemon> pokemonList;
+    private PokemonBattle battle;
+
+    protected BattleActor(UUID uuid, List<BattlePokemon> pokemonList) {
+        this.uuid = uuid;
+        this.pokemonList = pokemonList;
+    }
+
+    public UUID getUuid() { return uuid; }
+    public List<BattlePokemon> getPokemonList() { return pokemonList; }
+    public abstract Iterable<UUID> getPlayerUUIDs();
+
+    public PokemonBattle getBattle() { return battle; }
+    public void setBattle(PokemonBattle battle) { this.battle = battle; }
+}

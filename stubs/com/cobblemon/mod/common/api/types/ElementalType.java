@@ -1,0 +1,15 @@
+// Stand-in for Cobblemon's ElementalType: only the members this mod calls.
+package com.cobblemon.mod.common.api.types;
+
+public final class ElementalType {
+    private final String name;
+
+    ElementalType(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Cobblemon's SuccessfulBattleStart: only the members this mod calls.
+package com.cobblemon.mod.common.battles;
+
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class SuccessfulBattleStart extends BattleStartResult {
+    private final PokemonBattle battle;
+
+    public SuccessfulBattleStart(PokemonBattle battle) {
+        this.battle = battle;
+    }
+
+    public PokemonBattle getBattle() { return battle; }
+
+    @Override
+    public BattleStartResult ifSuccessful(Function1<PokemonBattle, Unit> action) {
+        action.invoke(battle);
+        return this;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Cobblemon's PlayerBattleActor: only the members this mod calls.
+package com.cobblemon.mod.common.battles.actor;
+
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.class_3222;
+
+public class PlayerBattleActor extends BattleActor {
+    private final class_3222 entity;
+
+    public PlayerBattleActor(class_3222 player, List<BattlePokemon> pokemonList) {
+        super(player.method_5667(), pokemonList);
+        this.entity = player;
+    }
+
+    @Override
+    public Iterable<UUID> getPlayerUUIDs() { return List.of(getUuid()); }
+
+    public class_3222 getEntity() { return entity; }
+}
