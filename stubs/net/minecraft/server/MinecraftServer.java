@@ -90,10 +90,7 @@ public class MinecraftServer implements Executor {
         player.setDisconnected(true);
     }
 
-    /**
-     * Runs a command as the player. ALLOW_COMMAND_MESSAGE is asked first with the command line as the message
-     * (this mod reads every command through it); a refusal cancels the command. Returns the command result, 0 on failure.
-     */
+    /** Runs a command as the player. Returns the command result, 0 on failure. */
     public int runCommand(class_3222 player, String command) {
         return run(new class_2168(this, player), command);
     }
@@ -103,8 +100,15 @@ public class MinecraftServer implements Executor {
 
     private int run(class_2168 source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
-        class_2561 text = class_2561.method_43470(line);
-        if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(text), source, new class_2556.class_7602(text))) return 0;
+        String[] parts = line.split(" ", 2);
+        // As on the real server, only the message commands (/say, /me) go through ALLOW_COMMAND_MESSAGE,
+        // with their message as the content; a refusal drops the message, else everyone sees it.
+        if ((parts[0].equals("say") || parts[0].equals("me")) && parts.length > 1) {
+            class_2561 text = class_2561.method_43470(parts[1]);
+            if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(text), source, new class_2556.class_7602(text))) return 0;
+            playerManager.method_43514(class_2561.method_43470("[" + source.method_9214() + "] " + parts[1]), false);
+            return 1;
+        }
         return commandManager.execute(source, line);
     }
 

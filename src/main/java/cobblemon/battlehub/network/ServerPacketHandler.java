@@ -1,17 +1,27 @@
 package cobblemon.battlehub.network;
 
 import cobblemon.battlehub.battle.BattleManager;
+import cobblemon.battlehub.battle.Session;
 import cobblemon.battlehub.battle.SpectatorManager;
+import cobblemon.battlehub.config.BattleLangConfig;
+import cobblemon.battlehub.config.LangConfig;
+import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.queue.MatchmakingQueue;
 import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.shop.ShopManager;
 import cobblemon.battlehub.stats.StatsManager;
 import cobblemon.battlehub.tournament.TournamentManager;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
 
 /**
  * Registers every payload type of this package once, in the common path, and the server receivers
@@ -19,6 +29,16 @@ import net.minecraft.class_3222;
  * ranked config packets by RankedConfigSync.
  */
 public final class ServerPacketHandler {
+
+    /** Same as the client's popup timeout, so an invite the target still sees can be answered. */
+    private static final long DUEL_INVITE_TIMEOUT_MS = 60_000L;
+
+    private record DuelKey(UUID inviterId, UUID targetId) {}
+
+    /** An invite belongs to the server it was made on; it runs out at expiresAtMs. */
+    private record DuelInvite(MinecraftServer server, String ladderId, long expiresAtMs) {}
+
+    private static final Map<DuelKey, DuelInvite> DUEL_INVITES = new HashMap<>();
 
     private ServerPacketHandler() {}
 
@@ -100,7 +120,28 @@ public final class ServerPacketHandler {
      * Checks the target and forwards the invite; the sender always gets a DuelInviteFeedbackPayload.
      */
     public static void handleDuelInvite(class_3222 sender, String targetName, String ladderId) {
-        // TODO(owner: duels/spectate)
+        MinecraftServer server = sender.method_5682();
+        class_3222 target = server.method_3760().method_14566(targetName);
+        String error = null;
+        if (Ladder.byId(ladderId) == null) error = feedback(server, "command.error.invalid_ladder", ladderId);
+        else if (target == null) error = feedback(server, "main.duel.error.offline");
+        else if (target == sender) error = feedback(server, "main.duel.error.self");
+        // A queued player is busy in the Play menu's queue, one in a match or watching one is in
+        // a battle.
+        else if (MatchmakingQueue.getInstance().isQueued(target)) error = feedback(server, "main.duel.error.busy_menu", target.method_5477().getString());
+        else if (isBusy(target)) error = feedback(server, "main.duel.error.busy_battle", target.method_5477().getString());
+        if (error != null) {
+            ServerPlayNetworking.send(sender, new DuelInviteFeedbackPayload(error));
+            return;
+        }
+        long now = System.currentTimeMillis();
+        DUEL_INVITES.values().removeIf(invite -> invite.expiresAtMs() < now);
+        // A new invite from the same inviter replaces the earlier one.
+        DUEL_INVITES.put(new DuelKey(sender.method_5667(), target.method_5667()), new DuelInvite(server, ladderId, now + DUEL_INVITE_TIMEOUT_MS));
+        String inviterName = sender.method_5477().getString();
+        ServerPlayNetworking.send(target, new ReceiveDuelInvitePayload(inviterName, ladderId));
+        target.method_7353(BattleLangConfig.getAsText(server, "battle.duel.received", inviterName, inviterName, ladderId, inviterName, ladderId), false);
+        ServerPlayNetworking.send(sender, new DuelInviteFeedbackPayload(feedback(server, "main.duel.notice.sent", target.method_5477().getString())));
     }
 
     /**
@@ -108,6 +149,50 @@ public final class ServerPacketHandler {
      * buttons of an invite run /battlehub accept|deny, which end here too.
      */
     public static void handleDuelResponse(class_3222 target, String inviterName, boolean accepted, String ladderId) {
-        // TODO(owner: duels/spectate)
+        MinecraftServer server = target.method_5682();
+        class_3222 inviter = server.method_3760().method_14566(inviterName);
+        DuelInvite invite = inviter == null ? null : DUEL_INVITES.remove(new DuelKey(inviter.method_5667(), target.method_5667()));
+        // Only an invite made on this server, still running and for this ladder can be answered.
+        if (invite == null || invite.server() != server || invite.expiresAtMs() < System.currentTimeMillis() || !invite.ladderId().equalsIgnoreCase(ladderId)) {
+            tell(target, inviter == null ? LangConfig.getAsText(server, "main.duel.error.inviter_offline") : BattleLangConfig.getAsText(server, "battle.duel.expired"));
+            return;
+        }
+        String targetName = target.method_5477().getString();
+        if (!accepted) {
+            tell(inviter, LangConfig.getAsText(server, "main.duel.notice.declined", targetName));
+            tell(target, BattleLangConfig.getAsText(server, "battle.duel.declined_target"));
+            return;
+        }
+        if (isBusy(inviter)) {
+            tell(target, LangConfig.getAsText(server, "main.duel.error.inviter_busy"));
+            return;
+        }
+        if (isBusy(target)) {
+            tell(inviter, LangConfig.getAsText(server, "main.duel.error.opponent_busy"));
+            tell(target, BattleLangConfig.getAsText(server, "battle.duel.failed"));
+            return;
+        }
+        if (BattleManager.getInstance().startSession(inviter, target, Ladder.byId(invite.ladderId()), Session.MatchType.DUEL, null) == null) {
+            tell(inviter, BattleLangConfig.getAsText(server, "battle.duel.failed"));
+            tell(target, BattleLangConfig.getAsText(server, "battle.duel.failed"));
+            return;
+        }
+        tell(inviter, LangConfig.getAsText(server, "main.duel.notice.accepted", targetName));
+        tell(target, LangConfig.getAsText(server, "main.duel.notice.starting", inviter.method_5477().getString()));
+    }
+
+    /** In a match, in a queue or watching a match. */
+    private static boolean isBusy(class_3222 player) {
+        return BattleManager.getInstance().getSession(player) != null || MatchmakingQueue.getInstance().isQueued(player)
+                || SpectatorManager.getInstance().isSpectatingArena(player);
+    }
+
+    /** The text of a language key without its markup: the client shows feedback as plain text. */
+    private static String feedback(MinecraftServer server, String key, Object... args) {
+        return LangConfig.getAsText(server, key, args).getString();
+    }
+
+    private static void tell(class_3222 player, class_2561 text) {
+        player.method_7353(text, false);
     }
 }

@@ -2,8 +2,7 @@ package cobblemon.battlehub.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import cobblemon.battlehub.fabric.CobblemonBattleHUBFabric;
-import cobblemon.battlehub.fabric.CobblemonBattleHUBFabricClient;
+import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.network.JoinQueuePacket;
 import cobblemon.battlehub.network.PostMatchResultsPacket;
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
@@ -20,7 +19,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +35,6 @@ import net.minecraft.class_638;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import standin.Battles;
@@ -47,16 +44,11 @@ import standin.Host;
 /** The client side of a match: queue overlay, intro and lead choice, post-match screens, the mixins. */
 class MatchScreensTest {
 
-    @TempDir
-    Path dir;
 
     private MinecraftServer start() {
-        Host.reset();
-        new CobblemonBattleHUBFabric().onInitialize();
-        new CobblemonBattleHUBFabricClient().onInitializeClient();
-        MinecraftServer server = MinecraftServer.create(dir);
-        server.start();
-        return server;
+        // Results queued while another test's screen was open stay in the static queue.
+        while (PostMatchClientState.poll() != null) { }
+        return TestHub.start();
     }
 
     private static String frame() {
@@ -150,11 +142,12 @@ class MatchScreensTest {
         Object actionMixin = mixins.get("BattleActionPacketMixin");
         Method onMessage = actionMixin.getClass().getDeclaredMethod("onMessageAdded", Iterable.class, CallbackInfo.class);
         onMessage.setAccessible(true);
-        onMessage.invoke(actionMixin, List.of(line("Sparky used Thunderbolt!")), new CallbackInfo("add", false));
         Field attacker = CinematicCamera.class.getDeclaredField("currentAttacker");
         attacker.setAccessible(true);
-        assertNotSame(stranger, attacker.get(null));
         onMessage.invoke(actionMixin, List.of(line("Blaze used Ember!")), new CallbackInfo("add", false));
+        assertSame(ours, attacker.get(null));
+        // Another attacker would cut the running shot short, so staying on ours shows it was skipped.
+        onMessage.invoke(actionMixin, List.of(line("Sparky used Thunderbolt!")), new CallbackInfo("add", false));
         assertSame(ours, attacker.get(null));
         CobblemonClient.INSTANCE.setBattle(null);
 

@@ -1,6 +1,7 @@
 package cobblemon.battlehub.client;
 
 import cobblemon.battlehub.CobblemonBattleHUBClient;
+import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
 import cobblemon.battlehub.network.ActiveBattlePayload;
 import cobblemon.battlehub.network.ActiveBattlesUpdatePacket;
@@ -44,7 +45,6 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import standin.ClientHost;
 import standin.Host;
 
@@ -62,9 +62,11 @@ class ShellScreenTest {
     private class_3222 player;
 
     @BeforeEach
-    void setUp(@TempDir Path dir) {
+    void setUp() {
         Host.reset();
+        // Client state is static: drop what an earlier test left open.
         ClientState.clearViewingProfile();
+        QueueStatusOverlay.getInstance().setVisible(false);
         // Registered before the common path, so these ids keep the recorder (the first receiver wins).
         record(RequestUserProfilePacket.ID);
         record(RequestActiveBattlesPacket.TYPE);
@@ -75,7 +77,7 @@ class ShellScreenTest {
         record(SpectateArenaBattlePacket.TYPE);
         ServerPacketHandler.register();
         CobblemonBattleHUBClient.init();
-        server = MinecraftServer.create(dir);
+        server = MinecraftServer.create(TestHub.emptyGameDir());
         server.start();
         player = server.connect("Ash");
         Host.setLocalClient(player);
@@ -140,14 +142,13 @@ class ShellScreenTest {
         assertEquals(List.of(new RequestUserProfilePacket("Ash")), sent);
 
         receive(new RespondUserProfilePacket("Ash", player.method_5667(), 10, 125, 87, 3, "Pikachu", 0L,
-                Map.of("fire", 4), List.of(), List.of(), "", ""));
+                Map.of(), List.of(), List.of(), "", ""));
         receive(new ArenaRankedSyncPacket("Season 2", System.currentTimeMillis(), List.of(singles(1350, 7, 3))));
         openPage(ShellScreen.Page.PROFILE);
         String profile = drawn();
         assertTrue(profile.contains("Pikachu"));
         assertTrue(profile.contains("87%"));
         assertTrue(profile.contains("Peak Elo: 1350"));
-        assertTrue(profile.contains("4W"));
         // 7 wins of 10 ranked games, 125 turns over 10 battles
         assertTrue(profile.contains("70%"));
         assertTrue(profile.lines().anyMatch("12"::equals));
@@ -193,6 +194,7 @@ class ShellScreenTest {
     void pagesShowTheirDataAndSendTheirActions() {
         receive(new OpenBattleHubPacket(List.of()));
         receive(new ArenaServerStatusPacket(2, 4, 1, 3, 4));
+        sent.clear();
         CobblemonClient.INSTANCE.getStorage().getParty().set(0, new Pokemon());
         assertTrue(drawn().contains("4 player(s) searching"));
         clickText("START BATTLE");

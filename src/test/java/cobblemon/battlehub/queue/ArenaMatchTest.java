@@ -97,14 +97,23 @@ class ArenaMatchTest {
         Battles.giveParty(b, six());
     }
 
-    /** Both players queued on the ladder, paired by one tick, leads chosen: the running battle. */
-    private PokemonBattle matchAndChooseLeads(String ladderId) {
+    /**
+     * Both players queued on the ladder and paired by one tick; the battle starts when both chose
+     * their leads, or else when the 30 s preview runs out.
+     */
+    private PokemonBattle match(String ladderId, boolean chooseLeads) {
         startWithTwo();
         assertNull(join(a, ladderId));
         assertNull(join(b, ladderId));
         server.tick();
-        send(a, new SelectArenaLeadPacket(2));
-        send(b, new SelectArenaLeadPacket(0));
+        if (chooseLeads) {
+            send(a, new SelectArenaLeadPacket(2));
+            send(b, new SelectArenaLeadPacket(0));
+        } else {
+            server.tick(599);
+            assertNull(Battles.battleOf(a));
+            server.tick();
+        }
         return Battles.battleOf(a);
     }
 
@@ -241,7 +250,7 @@ class ArenaMatchTest {
 
     @Test
     void disconnectDuringTheMatchGivesOneLossAndFreesTheArena() {
-        PokemonBattle battle = matchAndChooseLeads("singles_ranked");
+        PokemonBattle battle = match("singles_ranked", true);
 
         server.disconnect(b);
         assertEquals(1, StatsManager.getInstance().getRankedRecord(b.method_5667(), "singles_ranked").getLosses());
@@ -257,7 +266,7 @@ class ArenaMatchTest {
 
     @Test
     void fleeingLosesACasualMatchByForfeit() {
-        PokemonBattle battle = matchAndChooseLeads("doubles_50_casual");
+        PokemonBattle battle = match("doubles_50_casual", false);
         assertEquals(2, last(a, ArenaLeadPreviewPacket.class).leadCount());
 
         Battles.flee(battle.getBattleId(), b.method_5667());

@@ -1,5 +1,10 @@
 package cobblemon.battlehub.shop;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.client.models.ShopItem;
 import cobblemon.battlehub.network.PurchaseShopItemPacket;
 import cobblemon.battlehub.network.ShopPurchaseFeedbackPacket;
@@ -10,7 +15,6 @@ import com.google.gson.Gson;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.math.BigDecimal;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,35 +29,25 @@ import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
 import standin.Host;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
+/** Purchases through the packet with item and economy currencies, their refusals and the re-sync. */
 class ShopManagerTest {
 
     private static final class_1792 EMERALD = class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "emerald"));
-
-    @TempDir
-    Path dir;
 
     private final List<String> given = new ArrayList<>();
     private class_3222 ash;
 
     /** A server with the default shop, a "give" that records its arguments, and Ash as the local client. */
     private void start(int emeralds) {
-        // TODO: TestHub.start(dir) once the shared fixture exists; this is its minimal equivalent.
-        Host.reset();
-        new cobblemon.battlehub.fabric.CobblemonBattleHUBFabric().onInitialize();
-        MinecraftServer server = MinecraftServer.create(dir);
-        server.start();
+        MinecraftServer server = TestHub.start();
         server.method_3734().method_9235().register(class_2170.method_9247("give").then(class_2170.method_9244("args", StringArgumentType.greedyString())
                 .executes(ctx -> given.add(StringArgumentType.getString(ctx, "args")) ? 1 : 0)));
         ash = server.connect("Ash");
         Host.setLocalClient(ash);
-        if (emeralds > 0) ash.method_31548().method_7394(new class_1799(EMERALD, emeralds));
+        ash.method_31548().method_7394(new class_1799(EMERALD, emeralds));
         ash.clearReceived();
     }
 

@@ -29,12 +29,12 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2170;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Ratings, records, the ranked sync, profiles, rewards and both storage engines, on the stand-in host. */
 class StatsManagerTest {
@@ -42,8 +42,6 @@ class StatsManagerTest {
     private static final List<Session.TeamPokemonSnapshot> FIRE_TEAM = List.of(mon("Charmander", "fire"), mon("Arcanine", "fire"));
     private static final List<Session.TeamPokemonSnapshot> MIXED_TEAM = List.of(mon("Squirtle", "water"), mon("Pikachu", "electric"));
 
-    @TempDir
-    Path dir;
 
     private static Session.TeamPokemonSnapshot mon(String name, String type) {
         return new Session.TeamPokemonSnapshot(name.toLowerCase(), name, "", "", List.of(type), List.of("Tackle"), "Hardy", 50, false);
@@ -60,7 +58,7 @@ class StatsManagerTest {
 
     @Test
     void rankedMatchesMoveRatingsAndReachTheRankedSync() {
-        MinecraftServer server = TestHub.start(dir);
+        MinecraftServer server = TestHub.start();
         class_3222 ash = server.connect("Ash");
         class_3222 gary = server.connect("Gary");
         class_3222 misty = server.connect("Misty");
@@ -86,15 +84,15 @@ class StatsManagerTest {
 
         // The records live in the SQLite file that storage.json names by default.
         server.stop();
-        assertTrue(Files.exists(dir.resolve("config/cobblemon_battlehub/storage.json")));
-        TestHub.start(dir);
+        assertTrue(Files.exists(FabricLoader.getInstance().getConfigDir().resolve("cobblemon_battlehub/storage.json")));
+        TestHub.restart();
         assertEquals(1031, StatsManager.getInstance().getRankedRecord(ash.method_5667(), "singles_ranked").getRating());
         assertEquals(2, StatsManager.getInstance().getRecentHistory(ash.method_5667(), 10).size());
     }
 
     @Test
     void quickMatchesRecordPerFormatAndProfilesAnswerByName() {
-        MinecraftServer server = TestHub.start(dir);
+        MinecraftServer server = TestHub.start();
         class_3222 ash = server.connect("Ash");
         class_3222 gary = server.connect("Gary");
         standin.Host.setLocalClient(ash);
@@ -129,13 +127,13 @@ class StatsManagerTest {
 
     @Test
     void milestonesPayOnceAndRolloverPaysSeasonRewardsThenStartsFrom1000() throws Exception {
-        Files.createDirectories(dir.resolve("config/cobblemon_battlehub"));
-        Files.writeString(dir.resolve("config/cobblemon_battlehub/server_config.json"), """
+        Path config = TestHub.prepare();
+        Files.writeString(config.resolve("server_config.json"), """
                 {"currentSeasonName": "Season One", "rewards": {"milestoneRewardsEnabled": true, "seasonRewardsEnabled": true,
                   "milestoneRewards": [{"id": "first_win", "title": "First Win", "statType": "RANKED_WINS", "threshold": 1, "commands": ["reward milestone %player%"]}],
                   "seasonEndRewards": {"placementRewards": [{"maxPlacement": 1, "minimumGames": 1, "commands": ["reward top %player%"]}],
                     "participationReward": {"minimumGames": 1, "commands": ["reward played %player%"]}}}}""");
-        MinecraftServer server = TestHub.start(dir);
+        MinecraftServer server = TestHub.restart();
         List<String> granted = new ArrayList<>();
         server.method_3734().method_9235().register(class_2170.method_9247("reward").then(class_2170.method_9244("what", StringArgumentType.greedyString())
                 .executes(ctx -> granted.add(StringArgumentType.getString(ctx, "what")) ? 1 : 0)));
@@ -176,17 +174,17 @@ class StatsManagerTest {
              Statement statement = connection.createStatement()) {
             statement.executeUpdate("DROP TABLE IF EXISTS battlehub_player_stats, battlehub_match_history");
         }
-        Files.createDirectories(dir.resolve("config/cobblemon_battlehub"));
-        Files.writeString(dir.resolve("config/cobblemon_battlehub/storage.json"), "{\"type\": \"mysql\", \"mysqlHost\": \"" + host + "\", \"mysqlPort\": " + port
+        Path config = TestHub.prepare();
+        Files.writeString(config.resolve("storage.json"), "{\"type\": \"mysql\", \"mysqlHost\": \"" + host + "\", \"mysqlPort\": " + port
                 + ", \"mysqlDatabase\": \"" + database + "\", \"mysqlUser\": \"" + user + "\", \"mysqlPassword\": \"" + password + "\"}");
 
-        MinecraftServer server = TestHub.start(dir);
+        MinecraftServer server = TestHub.restart();
         class_3222 ash = server.connect("Ash");
         class_3222 gary = server.connect("Gary");
         StatsManager.getInstance().recordRankedMatch(ash, gary, Ladder.byId("singles_ranked"), FIRE_TEAM, MIXED_TEAM);
         server.stop();
 
-        TestHub.start(dir);
+        TestHub.restart();
         assertEquals(984, StatsManager.getInstance().getRankedRecord(gary.method_5667(), "singles_ranked").getRating());
         assertEquals("Ash", StatsManager.getInstance().getRecentHistory(gary.method_5667(), 10).get(0).opponentName());
     }
