@@ -12,6 +12,8 @@ public final class Example {
 
     public static void main(String[] args) throws Exception {
         Path gameDir = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("battlehub-example");
+        // The licence server of license.json's default address, on this machine: it refuses every key.
+        LicenseServer licenses = LicenseServer.start(LicenseServer.DEFAULT_PORT);
         Host.reset();
         MinecraftServer server = MinecraftServer.create(gameDir);
         Loader.runEntrypoints("main");
@@ -35,5 +37,6 @@ public final class Example {
             files.filter(Files::isRegularFile).forEach(f -> System.out.println("  " + gameDir.relativize(f)));
         }
         server.stop();
+        licenses.close();
     }
 }

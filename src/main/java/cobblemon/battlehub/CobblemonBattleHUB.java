@@ -87,8 +87,7 @@ public final class CobblemonBattleHUB {
                     // Exact-match list: aliases or namespaced forms such as "minecraft:tell" are
                     // not matched and are blocked while in battle or spectating.
                     java.util.List<String> allowedCommands = java.util.List.of("tell", "msg", "w", "r", "reply", "party", "p", "fixbattle");
-                    // "/battlehub leave" is how a player forfeits or stops spectating, so it passes too.
-                    if (!allowedCommands.contains(baseCmd) && !cmdStr.equals("battlehub leave")) {
+                    if (!allowedCommands.contains(baseCmd)) {
                         player.method_7353(cobblemon.battlehub.config.LangConfig.getAsText(player.method_5682(), "main.error.no_commands_in_battle"), false);
                         // Returning false cancels the command before it executes; the player only
                         // sees the language-configured error line.

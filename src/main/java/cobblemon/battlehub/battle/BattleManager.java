@@ -186,6 +186,20 @@ public final class BattleManager {
         if (session != null) forceEnd(session);
     }
 
+    /**
+     * The player gives the match up: it ends as if they had fled, so the opponent wins through the
+     * same path as a battle's end, then the running battle is closed. False when not in a match.
+     */
+    public boolean forfeit(class_3222 player) {
+        Session session = getSession(player);
+        if (session == null || !session.isActive()) return false;
+        session.setFledPlayerId(player.method_5667());
+        CobblemonBattleHandler.finish(session, session.getOpponentId(player.method_5667()));
+        PokemonBattle battle = BattleRegistry.getBattle(session.getBattleId());
+        if (battle != null && !battle.getEnded()) BattleRegistry.closeBattle(battle);
+        return true;
+    }
+
     /** Ends a session with no result: its battle is closed, nothing is recorded. */
     private void forceEnd(Session session) {
         // Deactivated before the battle closes, so a victory event fired by the close finds no

@@ -56,7 +56,7 @@ public final class CobblemonBattleHandler {
      * Ends the session once with its result: queue matches are recorded, advance quests and get
      * the post-match screen; tournament matches report to the bracket; duels record nothing.
      */
-    private static void finish(Session session, UUID winnerId) {
+    static void finish(Session session, UUID winnerId) {
         session.deactivate();
         CobblemonBattleHUB.LOGGER.info(BattleLangConfig.get("battle.handler.log.ending_arena_victory"), session.getId());
         if (winnerId == null) {

@@ -28,7 +28,6 @@ import cobblemon.battlehub.queue.MatchmakingQueue;
 import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.shop.ShopManager;
 import cobblemon.battlehub.stats.StatsManager;
-import cobblemon.battlehub.tournament.TournamentManager;
 import cobblemon.battlehub.tournament.WebhookConfig;
 
 import com.google.gson.Gson;
@@ -162,6 +161,8 @@ public final class Commands {
         class_3222 player = player(source);
         if (player == null) return 0;
         ServerPlayNetworking.send(player, new OpenBattleHubPacket(StatsManager.getInstance().getRecentHistory(player.method_5667(), HISTORY_ENTRIES)));
+        // The Missions page shows the quests as they stand when the interface opens.
+        QuestManager.getInstance().sync(player);
         return Command.SINGLE_SUCCESS;
     }
 
@@ -274,29 +275,16 @@ public final class Commands {
     }
 
     /**
-     * Ends spectating, or forfeits the player's match: the opponent wins, recorded as on a
-     * disconnect (a tournament block goes to the opponent), and the arena is closed.
+     * Ends spectating, or forfeits the player's match: the opponent wins through the same end path
+     * as a battle the player fled.
      */
     private static int leave(class_2168 source) {
         class_3222 player = player(source);
         if (player == null) return 0;
         if (SpectatorManager.getInstance().stopSpectating(player)) return Command.SINGLE_SUCCESS;
         Session session = BattleManager.getInstance().getSession(player);
-        if (session == null || !session.isActive()) return refuse(source, "command.leave.not_in_battle");
-        class_3222 opponent = session.getOpponent(player);
-        if (session.isTournament()) {
-            UUID opponentId = session.getPlayer1Id().equals(player.method_5667()) ? session.getPlayer2Id() : session.getPlayer1Id();
-            TournamentManager.getInstance().onMatchFinished(session, opponentId);
-        } else if (opponent != null && session.isQueueMatch()) {
-            if (session.isRankedMatch()) {
-                StatsManager.getInstance().recordRankedMatch(opponent, player, session.getLadder(),
-                        session.getTeamSnapshot(opponent), session.getTeamSnapshot(player));
-            } else {
-                StatsManager.getInstance().recordQuickMatch(session.getLadder().getBattleTypeId(), opponent, player,
-                        session.getTeamSnapshot(opponent), session.getTeamSnapshot(player));
-            }
-        }
-        BattleManager.getInstance().endArenaForPlayer(player);
+        class_3222 opponent = session != null ? session.getOpponent(player) : null;
+        if (!BattleManager.getInstance().forfeit(player)) return refuse(source, "command.leave.not_in_battle");
         if (opponent != null) opponent.method_7353(LangConfig.getAsText(source.method_9211(), "command.leave.opponent_forfeit"), false);
         return reply(source, "command.leave.forfeit");
     }
