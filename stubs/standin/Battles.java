@@ -14,7 +14,6 @@ import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.client.CobblemonClient;
-import com.cobblemon.mod.common.client.gui.PokemonGuiUtilsKt;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -59,20 +58,17 @@ public final class Battles {
     }
 
     /**
-     * Ends the battle: the actor holding winnerPlayerUuid wins, the others lose (all lose when it is null).
+     * Ends the battle: the actor holding winnerPlayerUuid wins (none when it is null).
      * Marks it ended, fires BATTLE_VICTORY, then removes it from the registry.
      */
     public static void end(UUID battleId, UUID winnerPlayerUuid) {
         PokemonBattle battle = running(battleId);
         List<BattleActor> winners = new ArrayList<>();
-        List<BattleActor> losers = new ArrayList<>();
         for (BattleActor actor : battle.getActors()) {
-            boolean won = false;
-            for (UUID id : actor.getPlayerUUIDs()) won |= id.equals(winnerPlayerUuid);
-            (won ? winners : losers).add(actor);
+            for (UUID id : actor.getPlayerUUIDs()) if (id.equals(winnerPlayerUuid)) winners.add(actor);
         }
         battle.setEnded(true);
-        CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(battle, winners, losers, false));
+        CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(battle, winners));
         BattleRegistry.closeBattle(battle);
     }
 
@@ -106,8 +102,6 @@ public final class Battles {
         PokemonSpecies.INSTANCE.clear();
         CobblemonEvents.clearAll();
         CobblemonClient.INSTANCE.setBattle(null);
-        CobblemonClient.INSTANCE.getStorage().getParty().clear();
-        PokemonGuiUtilsKt.clearDrawn();
     }
 
     private static PokemonBattle running(UUID battleId) {

@@ -3,12 +3,9 @@ package standin;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.systems.RenderSystem;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.minecraft.class_2583;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -19,7 +16,6 @@ import net.minecraft.class_640;
 import net.minecraft.class_746;
 
 public final class ClientHost {
-    private static final List<class_2583> TEXT_CLICKS = new ArrayList<>();
     private static int mouseX = -1, mouseY = -1;
 
     private ClientHost() {}
@@ -40,13 +36,6 @@ public final class ClientHost {
         return player;
     }
 
-    /** Adds another player to the local tab list (needs a local player). */
-    public static class_640 addPlayerListEntry(String name, UUID uuid) {
-        class_640 entry = new class_640(new GameProfile(uuid, name));
-        client().method_1562().addPlayerListEntry(entry);
-        return entry;
-    }
-
     /** Clears the client: no screen, player or world, no sounds or textures kept, default options. */
     public static void reset() {
         class_310 c = client();
@@ -58,14 +47,12 @@ public final class ClientHost {
         c.method_1483().getPlayed().clear();
         c.method_1531().getTextures().clear();
         RenderSystem.disableScissor();
-        TEXT_CLICKS.clear();
         mouseX = mouseY = -1;
     }
 
-    /** One client tick: START_CLIENT_TICK, the current screen's tick, END_CLIENT_TICK. */
+    /** One client tick: the current screen's tick, then END_CLIENT_TICK. */
     public static void tick() {
         class_310 c = client();
-        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(c);
         if (c.field_1755 != null) c.field_1755.method_25393();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(c);
     }
@@ -99,20 +86,4 @@ public final class ClientHost {
         class_437 s = client().field_1755;
         return s != null && s.method_25404(keyCode, 0, 0);
     }
-
-    public static boolean type(char chr) {
-        class_437 s = client().field_1755;
-        return s != null && s.method_25400(chr, 0);
-    }
-
-    public static void type(String text) { for (char ch : text.toCharArray()) type(ch); }
-
-    /** A wheel turn: positive vertical scrolls up. */
-    public static boolean scroll(double x, double y, double vertical) {
-        class_437 s = client().field_1755;
-        return s != null && s.method_25401(x, y, 0, vertical);
-    }
-
-    /** Styles whose click event a screen handled (method_25430), in order. */
-    public static List<class_2583> textClicks() { return TEXT_CLICKS; }
 }

@@ -11,7 +11,7 @@ public final class Example {
     private Example() {}
 
     public static void main(String[] args) throws Exception {
-        Path gameDir = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("battlehub-example");
+        Path gameDir = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("standin-example");
         // The licence server of license.json's default address, on this machine: it refuses every key.
         LicenseServer licenses = LicenseServer.start(LicenseServer.DEFAULT_PORT);
         Host.reset();

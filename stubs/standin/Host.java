@@ -1,6 +1,7 @@
 // Stand-in host: resets every static registry between runs, names the local client, and fires block interactions.
 package standin;
 
+import net.draycia.carbon.api.CarbonChatProvider;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
@@ -13,7 +14,6 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
-import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -37,6 +37,7 @@ public final class Host {
         localClient = null;
         ClientHost.reset();
         Battles.reset();
+        CarbonChatProvider.carbonChat().eventHandler().clear();
     }
 
     /** Makes the player the local client: payloads sent to it also reach the ClientPlayNetworking receivers, and ClientPlayNetworking.send comes from it. */
@@ -60,8 +61,7 @@ public final class Host {
 
     /** The player right-clicks the block's top face with the main hand: UseBlockCallback. */
     public static class_1269 useBlock(class_3222 player, class_2338 pos) {
-        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5), class_2350.field_11036, pos, false);
-        return UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, hit);
+        return UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, new class_3965());
     }
 
     /** The player left-clicks the block's top face with the main hand: AttackBlockCallback. */

@@ -8,21 +8,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class LicenseServer implements AutoCloseable {
     /** The port of the default licence server URL in license.json. */
     public static final int DEFAULT_PORT = 47615;
-    public static final String PATH = "/api/license/verify";
+    private static final String PATH = "/api/license/verify";
 
     private final HttpServer http;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private LicenseServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PATH, exchange -> {
-            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] answer = "{\"valid\":false,\"message\":\"Licence key not recognised.\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(403, answer.length);
@@ -41,11 +37,6 @@ public final class LicenseServer implements AutoCloseable {
     /** The verify URL to put in license.json. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + PATH;
-    }
-
-    /** The request bodies received, in order. */
-    public List<String> requests() {
-        return requests;
     }
 
     @Override

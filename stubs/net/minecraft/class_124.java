@@ -21,8 +21,6 @@ public enum class_124 {
     public Integer method_532() { return color; }
     /** isColor. */
     public boolean method_543() { return color != null; }
-    /** getName. */
-    public String method_537() { return name; }
     /** byName. */
     public static class_124 method_533(String name) {
         for (class_124 f : values()) if (f.name.equalsIgnoreCase(name)) return f;

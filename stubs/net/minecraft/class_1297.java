@@ -7,7 +7,7 @@ public class class_1297 {
     protected class_1937 world;
     protected UUID uuid = UUID.randomUUID();
     protected double x, y, z;
-    protected float yaw, pitch, bodyYaw, headYaw;
+    protected float yaw, pitch;
     private boolean removed, invisible, noGravity;
     public boolean field_5960;
 
@@ -22,12 +22,6 @@ public class class_1297 {
     public float method_17682() { return 1.8f; }
     public float method_36454() { return yaw; }
     public float method_36455() { return pitch; }
-    /** setYaw / setPitch. */
-    public void method_36456(float yaw) { this.yaw = yaw; }
-    public void method_36457(float pitch) { this.pitch = pitch; }
-    public float method_43078() { return bodyYaw; }
-    public void method_5636(float bodyYaw) { this.bodyYaw = bodyYaw; }
-    public void method_5847(float headYaw) { this.headYaw = headYaw; }
     public boolean method_5805() { return !removed; }
     public void method_5814(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void method_5702(class_2183.class_2184 anchor, class_243 target) {
@@ -36,9 +30,7 @@ public class class_1297 {
         pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
     }
     public void method_5648(boolean invisible) { this.invisible = invisible; }
-    public boolean method_5767() { return invisible; }
     public void method_5875(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean method_5740() { return noGravity; }
     public boolean method_31481() { return removed; }
     public void method_31472() { removed = true; }
     public class_1937 method_37908() { return world; }

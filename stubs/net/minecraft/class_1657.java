@@ -8,20 +8,13 @@ import java.util.List;
 
 public class class_1657 extends class_1309 {
     private final GameProfile profile;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     protected final List<class_2561> messages = new ArrayList<>();
-    protected final List<class_2561> overlayMessages = new ArrayList<>();
 
     public class_1657(class_1937 world, GameProfile profile) {
         super(world);
         this.profile = profile;
         this.uuid = profile.getId();
-    }
-
-    public class_1657(class_1937 world, class_2338 pos, float yaw, GameProfile profile) {
-        this(world, profile);
-        method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
-        this.yaw = yaw;
     }
 
     @Override public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
@@ -31,6 +24,5 @@ public class class_1657 extends class_1309 {
     /** sendMessage: a chat line (overlay=false) or an action bar line (overlay=true); both are kept in order. */
     public void method_7353(class_2561 message, boolean overlay) {
         messages.add(message);
-        if (overlay) overlayMessages.add(message);
     }
 }

@@ -6,16 +6,13 @@ import java.util.List;
 
 public class class_1661 {
     public final List<class_1799> field_7547 = new ArrayList<>();
-    public final class_1657 field_7546;
 
-    public class_1661(class_1657 player) {
-        field_7546 = player;
+    public class_1661() {
         for (int i = 0; i < 36; i++) field_7547.add(class_1799.field_8037);
     }
 
     public int method_5439() { return field_7547.size(); }
     public class_1799 method_5438(int slot) { return field_7547.get(slot); }
-    public void method_5447(int slot, class_1799 stack) { field_7547.set(slot, stack); }
     /** removeStack(slot, amount): splits off up to amount items. */
     public class_1799 method_5434(int slot, int amount) {
         class_1799 s = field_7547.get(slot);

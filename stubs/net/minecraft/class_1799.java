@@ -28,7 +28,6 @@ public final class class_1799 {
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9331<? super T> type, T value) { return (T) components.put(type, value); }
     @SuppressWarnings("unchecked")
-    public <T> T method_57824(class_9331<? extends T> type) { return (T) components.get(type); }
     /** copy. */
     public class_1799 method_7972() {
         if (method_7960()) return field_8037;

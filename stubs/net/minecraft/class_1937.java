@@ -17,9 +17,6 @@ public class class_1937 {
     /** getSpawnPos: the world spawn. */
     public class_2338 method_43126() { return new class_2338(0, 64, 0); }
 
-    /** isClient: true for a client world. */
-    public boolean method_8608() { return false; }
-
     /** spawnEntity: adds the entity to this world. */
     public boolean method_8649(class_1297 entity) { entities.add(entity); entity.world = this; return true; }
 

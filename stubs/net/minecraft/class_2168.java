@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerCommandSource (intermediary class_2168): a player's or the console's command source.
 package net.minecraft;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.server.MinecraftServer;
 
 import java.util.function.Supplier;
@@ -14,15 +13,8 @@ public class class_2168 {
     public class_2168(MinecraftServer server, class_3222 player) { this.server = server; this.player = player; }
 
     public class_3222 method_44023() { return player; }
-    public class_3222 method_9207() throws CommandSyntaxException {
-        if (player == null) throw CommandSyntaxException.of("A player is required to run this command here");
-        return player;
-    }
-    public class_1297 method_9228() { return player; }
     public MinecraftServer method_9211() { return server; }
     public String method_9214() { return player != null ? player.method_5477().getString() : "Server"; }
-    public class_3218 method_9225() { return player != null ? player.method_51469() : server.method_30002(); }
-    public class_243 method_9222() { return player != null ? player.method_19538() : class_243.field_1353; }
     public boolean method_9259(int level) { return player != null ? player.method_5687(level) : true; }
 
     /** sendFeedback: to the player's chat or the console log. */

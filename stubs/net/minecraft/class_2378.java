@@ -4,5 +4,4 @@ package net.minecraft;
 public interface class_2378<T> {
     T method_10223(class_2960 id);
     class_2960 method_10221(T value);
-    boolean method_10250(class_2960 id);
 }

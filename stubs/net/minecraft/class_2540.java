@@ -8,7 +8,6 @@ import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.EncoderException;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 @SuppressWarnings("deprecation")
 public class class_2540 extends DuplicatedByteBuf {
@@ -62,11 +61,6 @@ public class class_2540 extends DuplicatedByteBuf {
 
     public class_2540 method_10814(String s) { writeString(this, s, 32767); return this; }
     public String method_19772() { return readString(this, 32767); }
-    public String method_10800(int maxLength) { return readString(this, maxLength); }
-    public class_2540 method_10804(int v) { writeVarInt(this, v); return this; }
-    public int method_10816() { return readVarInt(this); }
-    public class_2540 method_10797(UUID id) { writeLong(id.getMostSignificantBits()); writeLong(id.getLeastSignificantBits()); return this; }
-    public UUID method_10790() { return new UUID(readLong(), readLong()); }
     public class_2540 method_52964(boolean v) { writeBoolean(v); return this; }
     public class_2540 method_53002(int v) { writeInt(v); return this; }
     public class_2540 method_52974(long v) { writeLong(v); return this; }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public final class class_2556 {
-    public record class_7602(class_2561 name) {}
+    public record class_7602() {}
 }

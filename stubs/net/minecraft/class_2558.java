@@ -24,8 +24,6 @@ public class class_2558 {
 
         class_2559(String name) { this.name = name; }
 
-        /** The JSON name, e.g. "run_command". */
-        public String method_10846() { return name; }
         public static class_2559 byName(String name) {
             for (class_2559 a : values()) if (a.name.equals(name)) return a;
             return null;

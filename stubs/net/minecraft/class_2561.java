@@ -15,8 +15,6 @@ public interface class_2561 extends Message, class_5348 {
     class_2583 method_10866();
     /** getSiblings. */
     List<class_2561> method_10855();
-    /** copy. */
-    class_5250 method_27661();
 
     /** asOrderedText: every code point with its effective style. */
     default class_5481 method_30937() {

@@ -9,9 +9,6 @@ public class class_2568 {
 
     public <T> class_2568(class_5247<T> action, T value) { this.action = action; this.value = value; }
 
-    public class_5247<?> method_10892() { return action; }
-    @SuppressWarnings("unchecked")
-    public <T> T method_10891(class_5247<T> action) { return this.action == action ? (T) value : null; }
 
     @Override public boolean equals(Object o) { return o instanceof class_2568 e && e.action == action && Objects.equals(e.value, value); }
     @Override public int hashCode() { return Objects.hash(action, value); }

@@ -17,13 +17,6 @@ public final class class_2583 {
     }
 
     public class_2558 method_10970() { return clickEvent; }
-    public class_2568 method_10969() { return hoverEvent; }
-    public boolean method_10984() { return Boolean.TRUE.equals(bold); }
-    public boolean method_10966() { return Boolean.TRUE.equals(italic); }
-    /** The colour as 0xRRGGBB, or null. */
-    public Integer getColorRgb() { return color; }
-    /** isEmpty. */
-    public boolean method_10967() { return this.equals(field_24360); }
 
     public class_2583 method_10958(class_2558 e) { return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, e, hoverEvent); }
     public class_2583 method_10949(class_2568 e) { return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, e); }

@@ -21,9 +21,6 @@ public final class class_2960 implements Comparable<class_2960> {
     }
 
     /** tryParse: null when invalid. */
-    public static class_2960 method_12829(String id) {
-        try { return method_60654(id); } catch (IllegalArgumentException e) { return null; }
-    }
 
     public String method_12836() { return namespace; }
     public String method_12832() { return path; }

@@ -20,7 +20,6 @@ public class class_3222 extends class_1657 {
 
     @Override public MinecraftServer method_5682() { return server; }
     @Override public class_3218 method_37908() { return (class_3218) world; }
-    public class_3218 method_51469() { return (class_3218) world; }
 
     /** teleport: moves to the position, in the given dimension. */
     public void method_14251(class_3218 world, double x, double y, double z, float yaw, float pitch) {
@@ -45,11 +44,9 @@ public class class_3222 extends class_1657 {
 
     public List<class_2561> getReceivedMessages() { return messages; }
     public List<String> getReceivedMessageStrings() { return messages.stream().map(class_2561::getString).toList(); }
-    /** The lines sent with overlay=true (action bar); they are in getReceivedMessages too. */
-    public List<class_2561> getOverlayMessages() { return overlayMessages; }
     public List<class_8710> getReceivedPayloads() { return payloads; }
     public <T extends class_8710> List<T> getReceivedPayloads(Class<T> type) {
         return payloads.stream().filter(type::isInstance).map(type::cast).toList();
     }
-    public void clearReceived() { messages.clear(); overlayMessages.clear(); payloads.clear(); }
+    public void clearReceived() { messages.clear(); payloads.clear(); }
 }

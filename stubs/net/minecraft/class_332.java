@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DrawContext (intermediary class_332): records the text, textures and items drawn; fills are ignored.
+// Stand-in for Minecraft's DrawContext (intermediary class_332): records the text drawn; fills, textures and items are ignored.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -15,15 +15,9 @@ public class class_332 {
     private final class_4587 matrices = new class_4587();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
-    private final List<class_2960> textures = new ArrayList<>();
-    private final List<class_1799> items = new ArrayList<>();
 
     /** getMatrices. */
     public class_4587 method_51448() { return matrices; }
-    /** getScaledWindowWidth. */
-    public int method_51421() { return class_310.method_1551().method_22683().method_4486(); }
-    /** getScaledWindowHeight. */
-    public int method_51443() { return class_310.method_1551().method_22683().method_4502(); }
 
     /** fill. */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {}
@@ -31,9 +25,9 @@ public class class_332 {
     public void method_51422(float r, float g, float b, float a) {}
 
     /** drawTexture(id, x, y, u, v, width, height, textureWidth, textureHeight). */
-    public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) { textures.add(texture); }
+    public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
     /** drawItem. */
-    public void method_51427(class_1799 stack, int x, int y) { items.add(stack); }
+    public void method_51427(class_1799 stack, int x, int y) {}
 
     /** drawTextWithShadow (string). */
     public int method_25303(class_327 tr, String text, int x, int y, int color) { return record(tr, text, x, y, color); }
@@ -41,14 +35,8 @@ public class class_332 {
     public int method_51433(class_327 tr, String text, int x, int y, int color, boolean shadow) { return record(tr, text, x, y, color); }
     /** drawTextWithShadow (ordered text). */
     public int method_35720(class_327 tr, class_5481 text, int x, int y, int color) { return record(tr, class_327.plain(text), x, y, color); }
-    /** drawTextWithShadow (text). */
-    public int method_27535(class_327 tr, class_2561 text, int x, int y, int color) { return record(tr, text.getString(), x, y, color); }
     /** drawText (text, shadow flag). */
     public int method_51439(class_327 tr, class_2561 text, int x, int y, int color, boolean shadow) { return record(tr, text.getString(), x, y, color); }
-    /** drawCenteredTextWithShadow (string). */
-    public void method_25300(class_327 tr, String text, int centerX, int y, int color) { record(tr, text, centerX - tr.method_1727(text) / 2, y, color); }
-    /** drawCenteredTextWithShadow (text). */
-    public void method_27534(class_327 tr, class_2561 text, int centerX, int y, int color) { method_25300(tr, text.getString(), centerX, y, color); }
 
     /** drawTooltip: each line is recorded, placed right of and above the mouse like the vanilla tooltip. */
     public void method_51434(class_327 tr, List<class_2561> lines, int x, int y) {
@@ -98,10 +86,4 @@ public class class_332 {
 
     /** The visible texts drawn, in order, as plain strings (host side, for tests). */
     public List<String> getDrawnTexts() { return texts.stream().filter(t -> !t.clipped()).map(DrawnText::text).toList(); }
-
-    /** Texture ids drawn, in order (host side). */
-    public List<class_2960> getDrawnTextures() { return textures; }
-
-    /** Item stacks drawn, in order (host side). */
-    public List<class_1799> getDrawnItems() { return items; }
 }

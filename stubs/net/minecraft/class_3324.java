@@ -21,6 +21,4 @@ public class class_3324 {
     public void method_43514(class_2561 message, boolean overlay) {
         for (class_3222 p : players) p.method_7353(message, overlay);
     }
-    /** getPlayerNames. */
-    public String[] method_14580() { return players.stream().map(p -> p.method_5477().getString()).toArray(String[]::new); }
 }

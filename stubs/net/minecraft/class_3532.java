@@ -6,7 +6,6 @@ public final class class_3532 {
 
     public static int method_15340(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
     public static float method_15363(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
-    public static double method_15350(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
     /** lerp(delta, start, end) for ints. */
     public static int method_48781(float delta, int start, int end) { return start + (int) Math.floor(delta * (end - start)); }
 }

@@ -59,10 +59,6 @@ public abstract class class_437 {
     /** removed. */
     public void method_25432() {}
 
-    /** handleTextClick: a style with a click event is handled; the host records it (links are not opened here). */
-    public boolean method_25430(class_2583 style) {
-        if (style == null || style.method_10970() == null) return false;
-        standin.ClientHost.textClicks().add(style);
-        return true;
-    }
+    /** handleTextClick: a style with a click event is handled (links are not opened here). */
+    public boolean method_25430(class_2583 style) { return style != null && style.method_10970() != null; }
 }

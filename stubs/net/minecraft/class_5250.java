@@ -18,9 +18,6 @@ public class class_5250 implements class_2561 {
 
     /** Own content only: the literal, or the translation key (no translations here). */
     public String contentString() { return literal != null ? literal : key; }
-    /** The translation key, or null for a literal. */
-    public String getTranslationKey() { return key; }
-    public Object[] getTranslationArgs() { return args; }
 
     @Override public String getString() {
         StringBuilder sb = new StringBuilder(contentString());
@@ -29,15 +26,8 @@ public class class_5250 implements class_2561 {
     }
     @Override public class_2583 method_10866() { return style; }
     @Override public List<class_2561> method_10855() { return siblings; }
-    @Override public class_5250 method_27661() {
-        class_5250 c = new class_5250(literal, key, args);
-        c.style = style;
-        c.siblings.addAll(siblings);
-        return c;
-    }
 
     public class_5250 method_10852(class_2561 text) { siblings.add(text); return this; }
-    public class_5250 method_27693(String text) { return method_10852(class_2561.method_43470(text)); }
     public class_5250 method_10862(class_2583 style) { this.style = style; return this; }
     public class_5250 method_27694(UnaryOperator<class_2583> op) { return method_10862(op.apply(style)); }
     public class_5250 method_27692(class_124 f) { return method_10862(style.method_27706(f)); }

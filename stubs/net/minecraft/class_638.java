@@ -4,8 +4,6 @@ package net.minecraft;
 public class class_638 extends class_1937 {
     public class_638() { super(); }
 
-    @Override public boolean method_8608() { return true; }
-
     /** getEntities: the entities added and not removed. */
     public Iterable<class_1297> method_18112() { return getEntities(); }
 

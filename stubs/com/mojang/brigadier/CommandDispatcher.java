@@ -15,8 +15,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
@@ -30,7 +28,7 @@ public class CommandDispatcher<S> {
         Map<String, Object> args = new LinkedHashMap<>();
         Command<S> command = match(root, reader, source, args, error);
         if (command == null) throw error[0] != null ? error[0] : CommandSyntaxException.of("Unknown or incomplete command");
-        return command.run(new CommandContext<>(source, input, args));
+        return command.run(new CommandContext<>(source, args));
     }
 
     private Command<S> match(CommandNode<S> node, StringReader reader, S source, Map<String, Object> args, CommandSyntaxException[] error) {

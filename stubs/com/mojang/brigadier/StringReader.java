@@ -46,22 +46,4 @@ public class StringReader {
             throw CommandSyntaxException.of("Invalid integer '" + s + "'");
         }
     }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String s = readUnquotedString();
-        try { return Double.parseDouble(s); } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.of("Invalid double '" + s + "'");
-        }
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String s = readUnquotedString();
-        if (s.equals("true")) return true;
-        if (s.equals("false")) return false;
-        cursor = start;
-        throw CommandSyntaxException.of("Invalid boolean, expected true or false but found '" + s + "'");
-    }
 }

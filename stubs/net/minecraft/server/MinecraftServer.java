@@ -24,6 +24,7 @@ import net.minecraft.class_5455;
 import net.minecraft.class_7157;
 import net.minecraft.class_7471;
 import net.minecraft.class_7924;
+import standin.Host;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -45,7 +46,6 @@ public class MinecraftServer implements Executor {
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final List<String> consoleMessages = new ArrayList<>();
     private int ticks;
-    private boolean running;
 
     private MinecraftServer(Path gameDir) { this.gameDir = gameDir; }
 
@@ -58,7 +58,6 @@ public class MinecraftServer implements Executor {
     /** Fires CommandRegistrationCallback with this server's dispatcher, then SERVER_STARTED. */
     public void start() {
         CommandRegistrationCallback.EVENT.invoker().register(commandManager.method_9235(), new class_7157() {}, class_2170.class_5364.field_25419);
-        running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
@@ -73,10 +72,16 @@ public class MinecraftServer implements Executor {
 
     /** A new player with the offline UUID of the name, in the overworld at spawn; fires JOIN, then runs queued tasks. */
     public class_3222 connect(String name) {
+        return connect(name, false);
+    }
+
+    /** Connects a player; as the local client (standin.Host.setLocalClient) before JOIN fires, so its client gets the join sync. */
+    public class_3222 connect(String name, boolean localClient) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 p = new class_3222(this, method_30002(), new GameProfile(id, name));
         p.method_5814(0.5, 64, 0.5);
         playerManager.method_14571().add(p);
+        if (localClient) Host.setLocalClient(p);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, payload -> ServerPlayNetworking.send(p, payload), this);
         runTasks();
         return p;
@@ -105,19 +110,17 @@ public class MinecraftServer implements Executor {
         // with their message as the content; a refusal drops the message, else everyone sees it.
         if ((parts[0].equals("say") || parts[0].equals("me")) && parts.length > 1) {
             class_2561 text = class_2561.method_43470(parts[1]);
-            if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(text), source, new class_2556.class_7602(text))) return 0;
+            if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(text), source, new class_2556.class_7602())) return 0;
             playerManager.method_43514(class_2561.method_43470("[" + source.method_9214() + "] " + parts[1]), false);
             return 1;
         }
         return commandManager.execute(source, line);
     }
 
-    /** Fires SERVER_STOPPING, disconnects every player, fires SERVER_STOPPED. */
+    /** Fires SERVER_STOPPING, then disconnects every player. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3222 p : List.copyOf(playerManager.method_14571())) disconnect(p);
-        running = false;
-        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
     private void runTasks() {
@@ -129,7 +132,6 @@ public class MinecraftServer implements Executor {
 
     public Path getGameDir() { return gameDir; }
     public List<String> getConsoleMessages() { return consoleMessages; }
-    public boolean method_3806() { return running; }
     public int method_3780() { return ticks; }
     public class_2170 method_3734() { return commandManager; }
     public class_2168 method_3739() { return new class_2168(this, null); }
@@ -138,5 +140,4 @@ public class MinecraftServer implements Executor {
     public class_5455.class_6890 method_30611() { return class_5455.EMPTY; }
     public class_3218 method_30002() { return method_3847(OVERWORLD); }
     public class_3218 method_3847(class_5321<class_1937> key) { return worlds.computeIfAbsent(key, k -> new class_3218(this, k)); }
-    public Iterable<class_3218> method_3738() { return List.copyOf(worlds.values()); }
 }

@@ -100,8 +100,12 @@ public final class CobblemonBattleHUBClient {
         });
         ClientPlayNetworking.registerGlobalReceiver(PostMatchResultsPacket.TYPE,
                 (packet, context) -> PostMatchClientState.queue(packet));
-        ClientPlayNetworking.registerGlobalReceiver(SyncBattleTimerPacket.PACKET_ID,
-                (packet, context) -> BattleClientState.syncFromServer(packet.displaySeconds(), packet.phase()));
+        ClientPlayNetworking.registerGlobalReceiver(SyncBattleTimerPacket.PACKET_ID, (packet, context) -> {
+            BattleClientState.syncFromServer(packet.displaySeconds(), packet.phase());
+            // Any phase but the preview countdown means the battle started or the match is over:
+            // the transition ends, so the lead screen closes and the results can open.
+            if (packet.phase() != 0) BattleTransitionOverlay.getInstance().clear();
+        });
 
         ClientPlayNetworking.registerGlobalReceiver(QueueStatusPacket.TYPE, (packet, context) -> {
             ClientState.setPlayersInQueue(packet.playersInQueue());

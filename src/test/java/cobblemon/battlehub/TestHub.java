@@ -23,10 +23,10 @@ public final class TestHub {
 
     private TestHub() {}
 
-    /** A new server over an empty game folder. */
-    public static MinecraftServer start() {
+    /** A new server over an empty game folder, with the named mods loaded beside it. */
+    public static MinecraftServer start(String... loadedMods) {
         prepare();
-        return restart();
+        return restart(loadedMods);
     }
 
     /**
@@ -60,10 +60,11 @@ public final class TestHub {
         }
     }
 
-    /** A new server over the files the last one left. */
-    public static MinecraftServer restart() {
+    /** A new server over the files the last one left; the mod ids are set after the host reset. */
+    public static MinecraftServer restart(String... loadedMods) {
         try {
             Host.reset();
+            Host.setLoadedMods(loadedMods);
             MinecraftServer server = MinecraftServer.create(gameDir);
             Loader.runEntrypoints("main");
             Loader.runEntrypoints("client");

@@ -1,6 +1,4 @@
 // Stand-in for authlib's Property: a signed name/value pair.
 package com.mojang.authlib.properties;
 
-public record Property(String name, String value, String signature) {
-    public Property(String name, String value) { this(name, value, null); }
-}
+public record Property(String name, String value, String signature) {}

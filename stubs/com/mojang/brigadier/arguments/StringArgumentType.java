@@ -12,7 +12,6 @@ public final class StringArgumentType implements ArgumentType<String> {
     private StringArgumentType(Kind kind) { this.kind = kind; }
 
     public static StringArgumentType word() { return new StringArgumentType(Kind.WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(Kind.QUOTABLE); }
     public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY); }
     public static String getString(CommandContext<?> ctx, String name) { return ctx.getArgument(name, String.class); }
 

@@ -22,10 +22,8 @@ public abstract class CommandNode<S> {
     public abstract Object parse(StringReader reader) throws CommandSyntaxException;
 
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** Adds a child; a child of the same name is merged (command and grandchildren). */
     public void addChild(CommandNode<S> node) {

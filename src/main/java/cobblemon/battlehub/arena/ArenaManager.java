@@ -34,14 +34,10 @@ public final class ArenaManager {
     }
 
     /**
-     * Binds the arenas to this server. A second call for the same server is ignored; a new server
-     * starts from a free pool, and no session of the previous one survives.
+     * Binds the arenas to this server: a new server starts from a free pool, and no session of the
+     * previous one survives.
      */
     public void initialize(class_5321<class_1937> arenaDimKey, MinecraftServer server) {
-        if (this.server == server) {
-            CobblemonBattleHUB.LOGGER.warn(LangConfig.get("arena.log.already_initialized"));
-            return;
-        }
         this.server = server;
         this.arenaDimKey = arenaDimKey;
         this.arenas = new ArrayList<>(ArenasConfig.loadOrCreate().getArenas());
@@ -78,7 +74,7 @@ public final class ArenaManager {
     }
 
     public boolean isArenaWorld(class_1937 world) {
-        return arenaDimKey != null && world != null && arenaDimKey.equals(world.method_27983());
+        return arenaDimKey != null && arenaDimKey.equals(world.method_27983());
     }
 
     /** Claims a free arena for the session, or null when none is free. */
@@ -94,7 +90,7 @@ public final class ArenaManager {
     }
 
     public void releaseArena(String arenaId, UUID sessionId) {
-        if (arenaId != null && sessionId.equals(claims.get(arenaId))) {
+        if (sessionId.equals(claims.get(arenaId))) {
             claims.remove(arenaId);
             CobblemonBattleHUB.LOGGER.info(LangConfig.get("arena.log.arena_released_session"), arenaId, sessionId);
         }

@@ -60,15 +60,13 @@ public final class OfflineRestoreManager {
         DisconnectManager.SavedLocation location = pending.remove(playerId);
         if (location == null) return;
         save();
+        // Called on join, when the player is already in the player list.
         class_3222 player = server.method_3760().method_14602(playerId);
-        try {
-            if (player == null || !DisconnectManager.teleport(player, location)) {
-                throw new IllegalStateException("dimension " + location.dimension() + " unavailable");
-            }
+        if (DisconnectManager.teleport(player, location)) {
             CobblemonBattleHUB.LOGGER.info(LangConfig.get("arena.restore.log.success"), player.method_5477().getString(),
                     (int) location.x(), (int) location.y(), (int) location.z());
-        } catch (Exception e) {
-            CobblemonBattleHUB.LOGGER.error(LangConfig.get("arena.restore.log.fail"), playerId, e.getMessage());
+        } else {
+            CobblemonBattleHUB.LOGGER.error(LangConfig.get("arena.restore.log.fail"), playerId, location.dimension());
         }
     }
 

@@ -192,7 +192,7 @@ public final class BattleManager {
      */
     public boolean forfeit(class_3222 player) {
         Session session = getSession(player);
-        if (session == null || !session.isActive()) return false;
+        if (session == null) return false;
         session.setFledPlayerId(player.method_5667());
         CobblemonBattleHandler.finish(session, session.getOpponentId(player.method_5667()));
         PokemonBattle battle = BattleRegistry.getBattle(session.getBattleId());

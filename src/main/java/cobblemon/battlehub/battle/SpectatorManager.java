@@ -61,7 +61,7 @@ public final class SpectatorManager {
         }
         ArenasConfig.Arena arena = session.getArena();
         class_3218 world = ArenaManager.getInstance().getArenaWorld();
-        if (arena.spectator == null || world == null) { tell(player, "spectator.error.no_seats"); return; }
+        if (arena.spectator == null) { tell(player, "spectator.error.no_seats"); return; }
 
         // The place to return to goes through DisconnectManager, so a crash while watching is
         // rescued on the next join like one during a match.
@@ -105,13 +105,9 @@ public final class SpectatorManager {
         spectators.keySet().removeIf(player -> player.method_5682() != server);
         class_3218 world = ArenaManager.getInstance().getArenaWorld();
         for (Map.Entry<class_3222, Spectator> entry : List.copyOf(spectators.entrySet())) {
-            Session session = BattleManager.getInstance().getSessionById(entry.getValue().sessionId());
-            if (session == null) {
-                stopSpectating(entry.getKey());
-                continue;
-            }
+            // A session's end sends its spectators back, so the watched one is still there.
             class_3222 player = entry.getKey();
-            ArenasConfig.Spot seat = session.getArena().spectator;
+            ArenasConfig.Spot seat = BattleManager.getInstance().getSessionById(entry.getValue().sessionId()).getArena().spectator;
             double dx = player.method_23317() - seat.x, dy = player.method_23318() - seat.y, dz = player.method_23321() - seat.z;
             if (player.method_37908() != world || dx * dx + dy * dy + dz * dz > MAX_DISTANCE * MAX_DISTANCE) {
                 moveToSeat(player, world, seat);

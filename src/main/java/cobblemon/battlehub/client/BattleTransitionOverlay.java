@@ -15,7 +15,7 @@ import net.minecraft.class_332;
 /**
  * Shared state and drawing of the match transition: both teams side by side, the lead countdown
  * and the player's chosen lead slots. Started by the lead preview packet, ticked by the intro and
- * lead screens.
+ * lead screens, cleared by the battle timer sync once the battle starts or is called off.
  */
 public class BattleTransitionOverlay {
 
@@ -25,9 +25,6 @@ public class BattleTransitionOverlay {
     private static final int CARD_H = 22;
     private static final int ROW_STEP = 26;
     private static final int COLUMN_GAP = 12;
-    // Once the countdown is over the server starts the battle; if none comes (the match was called
-    // off) the overlay ends 10 s later so the lead screen cannot stay open.
-    private static final int OVERTIME_TICKS = 200;
 
     private static final int DEX_RED = 0xFFDC192D;
     private static final int DEX_DARK = 0xFF282D32;
@@ -43,7 +40,6 @@ public class BattleTransitionOverlay {
     private final List<Integer> selectedOwnSlots = new ArrayList<>();
     private int leadCount = 1;
     private int remainingTicks = 0;
-    private int overtimeTicks = 0;
     private boolean active = false;
 
     public static BattleTransitionOverlay getInstance() {
@@ -61,16 +57,14 @@ public class BattleTransitionOverlay {
         ownTeam = packet.ownTeam();
         opponentTeam = packet.opponentTeam();
         leadCount = Math.max(1, Math.min(packet.leadCount(), ownTeam.size()));
-        remainingTicks = Math.max(0, packet.previewSeconds() * 20);
-        overtimeTicks = 0;
+        remainingTicks = packet.previewSeconds() * 20;
         selectedOwnSlots.clear();
         active = true;
     }
 
+    /** Counts the lead choice down; the transition ends when the server starts or calls off the battle. */
     public void tick() {
-        if (!active) return;
-        if (remainingTicks > 0) remainingTicks--;
-        else if (++overtimeTicks >= OVERTIME_TICKS) active = false;
+        if (active && remainingTicks > 0) remainingTicks--;
     }
 
     public boolean isActive() { return active; }

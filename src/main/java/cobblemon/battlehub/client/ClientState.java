@@ -9,7 +9,6 @@ import cobblemon.battlehub.network.RankedLadderSnapshot;
 import cobblemon.battlehub.network.RespondUserProfilePacket;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
-import com.cobblemon.mod.common.client.storage.ClientParty;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.ArrayList;
@@ -95,9 +94,7 @@ public final class ClientState {
      */
     public static List<Pokemon> getPartyPreview() {
         List<Pokemon> party = new ArrayList<>();
-        ClientParty clientParty = CobblemonClient.INSTANCE.getStorage().getParty();
-        if (clientParty == null) return party;
-        for (Pokemon pokemon : clientParty) {
+        for (Pokemon pokemon : CobblemonClient.INSTANCE.getStorage().getParty()) {
             if (party.size() == 6) break;
             party.add(pokemon);
         }
@@ -105,10 +102,10 @@ public final class ClientState {
     }
 
     public static List<ActiveBattlePayload> getActiveBattlesList() { return activeBattles; }
-    public static void setActiveBattles(List<ActiveBattlePayload> battles) { activeBattles = battles == null ? List.of() : battles; }
+    public static void setActiveBattles(List<ActiveBattlePayload> battles) { activeBattles = battles; }
 
     public static List<ArenaMatchHistoryEntryPayload> getRecentMatchHistory() { return recentMatchHistory; }
-    public static void setRecentMatchHistory(List<ArenaMatchHistoryEntryPayload> history) { recentMatchHistory = history == null ? List.of() : history; }
+    public static void setRecentMatchHistory(List<ArenaMatchHistoryEntryPayload> history) { recentMatchHistory = history; }
 
     public static void applyRankedSync(ArenaRankedSyncPacket packet) {
         currentSeasonName = packet.seasonName();
@@ -121,7 +118,7 @@ public final class ClientState {
      * visitor popup.
      */
     public static void applyProfile(RespondUserProfilePacket packet) {
-        if (packet.playerName() != null && packet.playerName().equalsIgnoreCase(getPlayerName())) {
+        if (packet.playerName().equalsIgnoreCase(getPlayerName())) {
             ownProfile = packet;
             if (packet.currentSeasonStartedAtMs() > 0) currentSeasonStartedAtMs = packet.currentSeasonStartedAtMs();
         } else {
@@ -132,15 +129,10 @@ public final class ClientState {
     public static RespondUserProfilePacket getViewingProfile() { return viewingProfile; }
     public static void clearViewingProfile() { viewingProfile = null; }
 
-    /** The local player's name; before the player exists, the name of the last own profile. */
-    public static String getPlayerName() {
-        class_310 client = class_310.method_1551();
-        if (client.field_1724 != null) return client.field_1724.method_5477().getString();
-        return ownProfile != null ? ownProfile.playerName() : "";
-    }
+    public static String getPlayerName() { return class_310.method_1551().field_1724.method_5477().getString(); }
 
     public static String getFavoritePokemon() {
-        if (ownProfile == null || ownProfile.favoritePokemon() == null || ownProfile.favoritePokemon().isBlank()) {
+        if (ownProfile == null || ownProfile.favoritePokemon().isBlank()) {
             // Raw MiniMessage: the Profile page formats it into its own key before parsing.
             return GuiLangConfig.get("gui.profile.favorite.none");
         }
@@ -158,9 +150,7 @@ public final class ClientState {
     }
 
     public static int getMonotypeWins(String type) {
-        if (ownProfile == null || ownProfile.monotypeWins() == null) return 0;
-        Integer wins = ownProfile.monotypeWins().get(type.toLowerCase(Locale.ROOT));
-        return wins != null ? wins : 0;
+        return ownProfile == null ? 0 : ownProfile.monotypeWins().getOrDefault(type.toLowerCase(Locale.ROOT), 0);
     }
 
     public static List<RankedLadderSnapshot> getRankedSnapshots() { return rankedSnapshots; }
@@ -195,7 +185,7 @@ public final class ClientState {
      */
     public static List<String> getLeaderboardEntriesForFormat(String ladderKey) {
         for (RankedLadderSnapshot s : rankedSnapshots) {
-            if (s.ladderId() != null && s.ladderId().equalsIgnoreCase(ladderKey)) return s.leaderboardRows();
+            if (s.ladderId().equalsIgnoreCase(ladderKey)) return s.leaderboardRows();
         }
         return List.of();
     }

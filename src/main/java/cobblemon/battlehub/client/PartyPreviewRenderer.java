@@ -60,7 +60,7 @@ public class PartyPreviewRenderer {
         lines.add(class_2561.method_43470(nature));
         lines.add(class_2561.method_43470(GuiLangConfig.getLegacy("gui.partypreview.ability") + text(pk.getAbility().getDisplayName())));
         class_1799 held = pk.heldItem();
-        if (held != null && !held.method_7960()) {
+        if (!held.method_7960()) {
             lines.add(class_2561.method_43470(GuiLangConfig.getLegacy("gui.partypreview.held_item") + held.method_7964().getString()));
         }
         lines.add(class_2561.method_43470(GuiLangConfig.getLegacy("gui.partypreview.moves")));
@@ -73,9 +73,9 @@ public class PartyPreviewRenderer {
         return pk.getNickname() != null ? pk.getNickname().getString() : pk.getSpecies().getTranslatedName().getString();
     }
 
-    /** Display names come as a text or as a translation key, as on the play page. */
-    private static String text(Object displayName) {
-        return displayName instanceof class_2561 t ? t.getString() : class_2561.method_43471(String.valueOf(displayName)).getString();
+    /** Natures and abilities give their display name as a translation key. */
+    private static String text(String key) {
+        return class_2561.method_43471(key).getString();
     }
 
     /** Cuts a name to the slot width. */

@@ -92,7 +92,7 @@ public class PostMatchScreen extends class_437 {
     @Override
     public void method_25419() {
         result = PostMatchClientState.poll();
-        if (result == null && field_22787 != null && field_22787.field_1755 == this) {
+        if (result == null && field_22787.field_1755 == this) {
             field_22787.method_1507(null);
         }
     }

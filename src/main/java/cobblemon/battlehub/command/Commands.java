@@ -23,14 +23,12 @@ import cobblemon.battlehub.network.ServerPacketHandler;
 import cobblemon.battlehub.network.SyncChatConfigPayload;
 import cobblemon.battlehub.network.SyncLangPayload;
 import cobblemon.battlehub.network.SyncQuestDataPacket;
-import cobblemon.battlehub.network.SyncShopProductsPacket;
 import cobblemon.battlehub.queue.MatchmakingQueue;
 import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.shop.ShopManager;
 import cobblemon.battlehub.stats.StatsManager;
 import cobblemon.battlehub.tournament.WebhookConfig;
 
-import com.google.gson.Gson;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -306,13 +304,12 @@ public final class Commands {
         ServerConfig.getInstance().initialize(server);
         AnnouncementsManager.load();
         WebhookConfig.load();
-        String shopJson = new Gson().toJson(ShopManager.products);
         for (class_3222 player : server.method_3760().method_14571()) {
             ServerPlayNetworking.send(player, new SyncLangPayload(GuiLangConfig.getAsJson(), TournamentsLangConfig.getAsJson(),
                     LangConfig.getAsJson(), BattleLangConfig.getAsJson(), ServerConfig.getInstance().getGuiTheme()));
             ServerPlayNetworking.send(player, new SyncChatConfigPayload(ChatConfig.getAsJson()));
+            // Sends the products with this player's purchase counts.
             ShopManager.syncShopForPlayer(player);
-            ServerPlayNetworking.send(player, new SyncShopProductsPacket(shopJson));
             ServerPlayNetworking.send(player, new AnnouncementsPayload(AnnouncementsManager.getVersion(), AnnouncementsManager.getRawJson()));
         }
         return reply(source, "command.reload.success");
@@ -365,6 +362,7 @@ public final class Commands {
 
     private static int resetStock(class_2168 source, class_3222 target) {
         ShopManager.resetStock(target.method_5667());
+        ShopManager.syncShopForPlayer(target);
         notify(source.method_9211(), target.method_5667(), "command.resetstock.notify");
         return reply(source, "command.resetstock.success", target.method_5477().getString());
     }

@@ -61,7 +61,10 @@ public final class RankedConfigSync {
         ServerPlayNetworking.registerGlobalReceiver(SaveCustomLadderTemplatePacket.TYPE, (payload, context) -> {
             if (!allowed(context.player(), "arena.error.no_permission_edit")) return;
             Ladder template = GSON.fromJson(payload.ladderConfigJson(), Ladder.class);
-            if (template != null && template.id != null) write(templateFile(template.id), template);
+            if (template == null || template.id == null) return;
+            // Templates sit in custom_ladders, which LadderLoader reads as ladders too.
+            write(templateFile(template.id), template);
+            LadderLoader.loadAll();
         });
         ServerPlayNetworking.registerGlobalReceiver(LoadCustomLadderTemplatePacket.TYPE, (payload, context) -> {
             if (!allowed(context.player(), "arena.error.no_permission_edit")) return;

@@ -6,7 +6,6 @@ import cobblemon.battlehub.config.LangConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;

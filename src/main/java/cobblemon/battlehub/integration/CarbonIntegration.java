@@ -18,7 +18,7 @@ import net.minecraft.server.MinecraftServer;
  */
 public final class CarbonIntegration {
 
-    /** Set once the server has started; messages before that have no one to reach. */
+    /** The running server, whose players get the messages; players chat only once it has started. */
     private static MinecraftServer server;
 
     private CarbonIntegration() {}
@@ -29,7 +29,7 @@ public final class CarbonIntegration {
             String channel = event.chatChannel().key().value();
             boolean global = channel.equals(ChatConfig.globalChannelId);
             // Messages of other channels (staff, party, ...) stay out of the hub chat.
-            if (server == null || (!global && !channel.equals(ChatConfig.localChannelId))) return;
+            if (!global && !channel.equals(ChatConfig.localChannelId)) return;
             String json = GsonComponentSerializer.gson().serialize(
                     Component.text(event.sender().username() + ": ").append(event.message()));
             // Carbon may fire from a chat thread; sending happens on the server thread.

@@ -172,11 +172,8 @@ public final class ServerPacketHandler {
             tell(target, BattleLangConfig.getAsText(server, "battle.duel.failed"));
             return;
         }
-        if (BattleManager.getInstance().startSession(inviter, target, Ladder.byId(invite.ladderId()), Session.MatchType.DUEL, null) == null) {
-            tell(inviter, BattleLangConfig.getAsText(server, "battle.duel.failed"));
-            tell(target, BattleLangConfig.getAsText(server, "battle.duel.failed"));
-            return;
-        }
+        // startSession tells both players when no arena is free.
+        if (BattleManager.getInstance().startSession(inviter, target, Ladder.byId(invite.ladderId()), Session.MatchType.DUEL, null) == null) return;
         tell(inviter, LangConfig.getAsText(server, "main.duel.notice.accepted", targetName));
         tell(target, LangConfig.getAsText(server, "main.duel.notice.starting", inviter.method_5477().getString()));
     }

@@ -5,14 +5,8 @@ import cobblemon.battlehub.config.BattleLangConfig;
 import cobblemon.battlehub.config.GuiLangConfig;
 import cobblemon.battlehub.network.QuestEntryPayload;
 import cobblemon.battlehub.network.SyncQuestDataPacket;
+import cobblemon.battlehub.shop.ShopManager;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
-import java.io.Reader;
-import java.io.Writer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,7 +18,6 @@ import java.util.UUID;
 import java.util.function.LongSupplier;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -35,9 +28,8 @@ import net.minecraft.server.MinecraftServer;
 public final class QuestManager {
 
     private static final QuestManager INSTANCE = new QuestManager();
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     static final long DAY_MS = 86_400_000L;
-    static final long WEEK_MS = 7 * DAY_MS;
+    private static final long WEEK_MS = 7 * DAY_MS;
 
     /** Time source of the refresh periods; tests move it forward. */
     static LongSupplier clock = System::currentTimeMillis;
@@ -87,24 +79,7 @@ public final class QuestManager {
 
     public void initialize(MinecraftServer server) {
         players.clear();
-        Path file = dir().resolve("quests.json");
-        try {
-            if (Files.exists(file)) {
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    config = GSON.fromJson(reader, QuestConfig.class);
-                }
-            } else {
-                config = defaults();
-                Files.createDirectories(file.getParent());
-                try (Writer writer = Files.newBufferedWriter(file)) {
-                    GSON.toJson(config, writer);
-                }
-            }
-        } catch (Exception e) {
-            // A broken file leaves the defaults active without overwriting the admin's file.
-            e.printStackTrace();
-            config = defaults();
-        }
+        config = ShopManager.loadConfig("quests.json", QuestConfig.class, QuestManager::defaults);
     }
 
     /** Advances the player's quests from a finished match. */
@@ -174,14 +149,7 @@ public final class QuestManager {
         UUID id = player.method_5667();
         PlayerQuests data = players.get(id);
         if (data == null) {
-            Path file = dir().resolve("quest_data").resolve(id + ".json");
-            if (Files.exists(file)) {
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    data = GSON.fromJson(reader, PlayerQuests.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            data = ShopManager.readJson(file(id), PlayerQuests.class);
             if (data == null) data = new PlayerQuests();
             players.put(id, data);
         }
@@ -259,19 +227,11 @@ public final class QuestManager {
     }
 
     private static void save(UUID id, PlayerQuests data) {
-        Path file = dir().resolve("quest_data").resolve(id + ".json");
-        try {
-            Files.createDirectories(file.getParent());
-            try (Writer writer = Files.newBufferedWriter(file)) {
-                GSON.toJson(data, writer);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ShopManager.writeJson(file(id), data);
     }
 
-    private static Path dir() {
-        return FabricLoader.getInstance().getConfigDir().resolve("cobblemon_battlehub");
+    private static String file(UUID playerId) {
+        return "quest_data/" + playerId + ".json";
     }
 
     /** One quest of each type across the three groups, rewarded with vanilla items. */

@@ -88,15 +88,13 @@ public final class MatchmakingQueue {
         sendStatus(player, entry);
     }
 
-    /** False when the player was not queued. */
-    public boolean leaveQueue(class_3222 player) {
+    public void leaveQueue(class_3222 player) {
         if (!removeSilently(player.method_5667())) {
             player.method_7353(BattleLangConfig.getAsText(player.method_5682(), "queue.alert.not_in_queue"), false);
-            return false;
+            return;
         }
         player.method_7353(BattleLangConfig.getAsText(player.method_5682(), "queue.alert.left"), false);
-        ServerPlayNetworking.send(player, new QueueStatusPacket(false, "", "", "", 0, getTotalPlayersInQueue()));
-        return true;
+        sendLeft(player);
     }
 
     /** Drops the player from the queue without telling them; false when not queued. */
@@ -120,16 +118,15 @@ public final class MatchmakingQueue {
         Map<String, Entry> waiting = new HashMap<>();
         for (Entry entry : new ArrayList<>(queued.values())) {
             if (ArenaManager.getInstance().getAvailableArenaCount() == 0) break;
+            // Queued players are online: the disconnect hook takes a leaving player out of the queue.
             class_3222 player = server.method_3760().method_14602(entry.playerId());
-            if (player == null) {
-                queued.remove(entry.playerId());
-                continue;
-            }
             // The party may have changed since the join, so it is checked again before pairing.
             String error = TeamValidator.validate(player, entry.ladder(), entry.blockLegendaries());
             if (error != null) {
                 queued.remove(entry.playerId());
                 reject(player, error);
+                // The client keeps its queue overlay until it hears the player is out of the queue.
+                sendLeft(player);
                 continue;
             }
             Entry other = waiting.remove(entry.ladder().getId());
@@ -149,10 +146,7 @@ public final class MatchmakingQueue {
             }
         }
         if (server.method_3780() % 20 == 0) {
-            for (Entry entry : queued.values()) {
-                class_3222 player = server.method_3760().method_14602(entry.playerId());
-                if (player != null) sendStatus(player, entry);
-            }
+            for (Entry entry : queued.values()) sendStatus(server.method_3760().method_14602(entry.playerId()), entry);
         }
     }
 
@@ -169,6 +163,10 @@ public final class MatchmakingQueue {
         long inLadder = queued.values().stream().filter(e -> e.ladder().getId().equals(ladder.getId())).count();
         ServerPlayNetworking.send(player, new QueueStatusPacket(true, ladder.getQueueLabel(), ladder.getDisplayName(), rulesSummary(ladder),
                 (int) ((System.currentTimeMillis() - entry.joinedAtMs()) / 1000), (int) inLadder));
+    }
+
+    private void sendLeft(class_3222 player) {
+        ServerPlayNetworking.send(player, new QueueStatusPacket(false, "", "", "", 0, getTotalPlayersInQueue()));
     }
 
     private static String rulesSummary(Ladder ladder) {

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.LongSupplier;
+import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
@@ -95,33 +96,9 @@ public final class ShopManager {
     }
 
     public static void loadShop() {
-        Path file = dir().resolve("shop.json");
-        try {
-            if (Files.exists(file)) {
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    config = GSON.fromJson(reader, ShopConfig.class);
-                }
-            } else {
-                config = defaults();
-                Files.createDirectories(file.getParent());
-                try (Writer writer = Files.newBufferedWriter(file)) {
-                    GSON.toJson(config, writer);
-                }
-            }
-        } catch (Exception e) {
-            // A broken file leaves the defaults active without overwriting the admin's file.
-            e.printStackTrace();
-            config = defaults();
-        }
-        Path dataFile = dir().resolve("shop_data.json");
-        data = new ShopData();
-        if (Files.exists(dataFile)) {
-            try (Reader reader = Files.newBufferedReader(dataFile)) {
-                data = GSON.fromJson(reader, ShopData.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        config = loadConfig("shop.json", ShopConfig.class, ShopManager::defaults);
+        ShopData saved = readJson("shop_data.json", ShopData.class);
+        data = saved != null ? saved : new ShopData();
         rotateIfDue();
         rebuildProducts();
         CobblemonBattleHUB.LOGGER.info(GuiLangConfig.get("shop.log.loaded", products.size()));
@@ -261,11 +238,41 @@ public final class ShopManager {
     }
 
     private static void save() {
-        Path file = dir().resolve("shop_data.json");
+        writeJson("shop_data.json", data);
+    }
+
+    /**
+     * A config file of the mod's folder, written with the defaults when missing; a broken file
+     * leaves the defaults active without overwriting the admin's file. Quests load theirs here too.
+     */
+    public static <T> T loadConfig(String fileName, Class<T> type, Supplier<T> defaults) {
+        if (!Files.exists(dir().resolve(fileName))) {
+            T value = defaults.get();
+            writeJson(fileName, value);
+            return value;
+        }
+        T value = readJson(fileName, type);
+        return value != null ? value : defaults.get();
+    }
+
+    /** A JSON file of the mod's folder, or null when it is missing or broken. */
+    public static <T> T readJson(String fileName, Class<T> type) {
+        Path file = dir().resolve(fileName);
+        if (!Files.exists(file)) return null;
+        try (Reader reader = Files.newBufferedReader(file)) {
+            return GSON.fromJson(reader, type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void writeJson(String fileName, Object value) {
+        Path file = dir().resolve(fileName);
         try {
             Files.createDirectories(file.getParent());
             try (Writer writer = Files.newBufferedWriter(file)) {
-                GSON.toJson(data, writer);
+                GSON.toJson(value, writer);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,9 +42,7 @@ final class RewardManager {
                     continue;
                 }
                 runCommands(server, milestone.getId(), milestone.getCommands(), stats.name);
-                if (!player.method_14239()) {
-                    player.method_7353(LangConfig.getAsText(server, "reward.chat.milestone", milestone.getTitle()), false);
-                }
+                player.method_7353(LangConfig.getAsText(server, "reward.chat.milestone", milestone.getTitle()), false);
                 CobblemonBattleHUB.LOGGER.info(LangConfig.get("reward.log.milestone_granted"), milestone.getId(), stats.name);
             } catch (Exception e) {
                 CobblemonBattleHUB.LOGGER.error(LangConfig.get("reward.log.eval_error"), milestone.getId(), e.toString());

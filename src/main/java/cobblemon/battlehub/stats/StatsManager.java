@@ -35,7 +35,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -121,8 +120,8 @@ public final class StatsManager {
         standingsCache.clear();
 
         CobblemonBattleHUB.LOGGER.info(BattleLangConfig.get("stats.log.ranked_match", ladder.getId(), w.name, wOld, wr.rating, l.name, lOld, lr.rating));
-        tell(winner, BattleLangConfig.getAsText(server, "stats.match.ranked.victory", wr.rating, delta, ladder.getDisplayName()));
-        tell(loser, BattleLangConfig.getAsText(server, "stats.match.ranked.defeat", lr.rating, "-", delta, ladder.getDisplayName()));
+        winner.method_7353(BattleLangConfig.getAsText(server, "stats.match.ranked.victory", wr.rating, delta, ladder.getDisplayName()), false);
+        loser.method_7353(BattleLangConfig.getAsText(server, "stats.match.ranked.defeat", lr.rating, "-", delta, ladder.getDisplayName()), false);
         finishMatch(winner, loser, w, l, true, ladder.getDisplayName(), delta, wr.rating, lr.rating, winnerSnap, loserSnap);
     }
 
@@ -137,8 +136,8 @@ public final class StatsManager {
         l.quickMatches++;
 
         CobblemonBattleHUB.LOGGER.info(BattleLangConfig.get("stats.log.quick_match", w.name, l.name));
-        tell(winner, BattleLangConfig.getAsText(server, "stats.match.quick.victory"));
-        tell(loser, BattleLangConfig.getAsText(server, "stats.match.quick.defeat"));
+        winner.method_7353(BattleLangConfig.getAsText(server, "stats.match.quick.victory"), false);
+        loser.method_7353(BattleLangConfig.getAsText(server, "stats.match.quick.defeat"), false);
         finishMatch(winner, loser, w, l, false, casualLabel(formatId), 0, 0, 0, winnerSnap, loserSnap);
     }
 
@@ -211,11 +210,9 @@ public final class StatsManager {
             return new PostMatchResultsPacket(true, victory, opponentName, ladder.getDisplayName(), lastDelta.getOrDefault(playerId, 0),
                     record.rating, record.wins, record.losses, record.streak, getRank(playerId, ladder.getId()), getStandings(ladder.getId()).size());
         }
-        String formatId = ladder != null ? ladder.getBattleTypeId() : "default";
-        LadderRecord record = stats.season().casual.get(formatId);
+        LadderRecord record = stats.season().casual.get(ladder.getBattleTypeId());
         if (record == null) return null;
-        return new PostMatchResultsPacket(false, victory, opponentName, ladder != null ? ladder.getDisplayName() : casualLabel(formatId),
-                0, 0, record.wins, record.losses, record.streak, 0, 0);
+        return new PostMatchResultsPacket(false, victory, opponentName, ladder.getDisplayName(), 0, 0, record.wins, record.losses, record.streak, 0, 0);
     }
 
     /** Answers a RespondUserProfilePacket, or main.error.player_not_found. */
@@ -360,10 +357,6 @@ public final class StatsManager {
 
     void save(PlayerStats stats) {
         DatabaseManager.save(DatabaseManager.PLAYER_STATS_TABLE, stats.uuid.toString(), GSON.toJson(stats));
-    }
-
-    private static void tell(class_3222 player, class_2561 message) {
-        if (!player.method_14239()) player.method_7353(message, false);
     }
 
     private static String casualLabel(String formatId) {

@@ -60,6 +60,11 @@ final class Tournament {
             return player.toString().equals(p1) || player.toString().equals(p2);
         }
 
+        /** Both players are placed and the block is neither decided nor being played. */
+        boolean canStart() {
+            return winner == null && p1 != null && p2 != null && sessionId == null;
+        }
+
         /** Called and waiting for both players to be ready. */
         boolean isPreparing() {
             return deadline > 0 && winner == null && sessionId == null;

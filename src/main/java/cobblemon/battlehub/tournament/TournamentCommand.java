@@ -44,7 +44,7 @@ public final class TournamentCommand {
                                         manager().call(t, m, IntegerArgumentType.getInteger(c, "seconds"))
                                                 ? reply(c, "tournament.command.prep_started", m.blockId) : notFound(c, m.blockId)))))))
                         .then(class_2170.method_9247("start").then(block((ctx, t, m) -> {
-                            if (m.winner != null || m.p2 == null || m.sessionId != null) return notFound(ctx, m.blockId);
+                            if (!m.canStart()) return notFound(ctx, m.blockId);
                             String error = manager().startMatch(t, m);
                             if (error == null) return reply(ctx, "tournament.command.battle_started");
                             ctx.getSource().method_9213(text(ctx, "tournament.command." + error));

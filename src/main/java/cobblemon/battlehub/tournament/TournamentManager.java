@@ -156,10 +156,11 @@ public final class TournamentManager {
         long now = System.currentTimeMillis();
         for (Tournament t : tournaments.values()) {
             for (Tournament.Match m : t.state.matches) {
-                // A tournament battle that closed without a result (a player left) is called again.
+                // A tournament battle that closed without a result (a player left) is called again,
+                // with the tournament's time, since a block started by hand may never have been called.
                 if (m.sessionId != null && BattleManager.getInstance().getSessionById(m.sessionId) == null) {
                     m.sessionId = null;
-                    call(t, m, m.prepSeconds);
+                    call(t, m, t.def.prepSeconds);
                 }
                 if (!m.isPreparing()) continue;
                 if (now >= m.deadline) {
@@ -326,7 +327,7 @@ public final class TournamentManager {
      * when the block is not waiting for its two players.
      */
     boolean call(Tournament t, Tournament.Match m, int prepSeconds) {
-        if (m.winner != null || m.p1 == null || m.p2 == null || m.sessionId != null) return false;
+        if (!m.canStart()) return false;
         m.prepSeconds = prepSeconds;
         m.deadline = System.currentTimeMillis() + prepSeconds * 1000L;
         m.p1Ready = false;

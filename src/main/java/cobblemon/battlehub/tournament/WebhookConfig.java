@@ -47,7 +47,7 @@ public final class WebhookConfig {
                 Settings loaded = GSON.fromJson(reader, Settings.class);
                 if (loaded != null) settings = loaded;
             } catch (Exception e) {
-                CobblemonBattleHUB.LOGGER.error("Failed to read {}", file, e);
+                CobblemonBattleHUB.LOGGER.error(TournamentsLangConfig.get("tournament.loader.log.error_reading", file.getName()), e);
             }
             return;
         }
@@ -59,12 +59,8 @@ public final class WebhookConfig {
         }
     }
 
-    static boolean isConfigured() {
-        return settings.url != null && !settings.url.isBlank();
-    }
-
     static String getBracketLink() {
-        return settings.bracketLink == null ? "" : settings.bracketLink;
+        return settings.bracketLink;
     }
 
     /**
@@ -72,7 +68,7 @@ public final class WebhookConfig {
      * the tournament goes on.
      */
     static boolean post(String title, String description) {
-        if (!isConfigured()) return false;
+        if (settings.url.isBlank()) return false;
         JsonObject embed = new JsonObject();
         embed.addProperty("title", title);
         embed.addProperty("description", description);

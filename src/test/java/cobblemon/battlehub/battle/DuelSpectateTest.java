@@ -18,8 +18,6 @@ import cobblemon.battlehub.network.SendDuelInvitePacket;
 import cobblemon.battlehub.network.SpectateArenaBattlePacket;
 import cobblemon.battlehub.queue.MatchmakingQueue;
 
-import com.cobblemon.mod.common.pokemon.Pokemon;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -106,7 +104,8 @@ class DuelSpectateTest {
         collectRunCommands(bob.getReceivedMessages().get(bob.getReceivedMessages().size() - 1), commands);
         assertEquals(List.of("/battlehub accept Alice " + LADDER, "/battlehub deny Alice " + LADDER), commands);
 
-        send(bob, new RespondDuelInvitePacket("Alice", false, LADDER));
+        // Bob clicks DENY in chat.
+        server.runCommand(bob, commands.get(1));
         assertTrue(lastLine(alice).contains("Bob has declined your duel challenge."));
         assertTrue(lastLine(bob).contains("You declined the duel."));
         // The answer used the invite up.
@@ -190,11 +189,10 @@ class DuelSpectateTest {
         assertEquals(seat.x, carol.method_23317());
         assertTrue(lastLine(carol).contains("cannot stray"));
 
-        assertTrue(SpectatorManager.getInstance().stopSpectating(carol));
+        server.runCommand(carol, "/battlehub leave");
         assertFalse(last(carol, ArenaSpectateStatusPacket.class).isSpectating());
         assertTrue(lastLine(carol).contains("You exited spectator mode."));
         assertAtHome(carol);
-        assertFalse(SpectatorManager.getInstance().stopSpectating(carol));
 
         // A random battle; its end sends the spectator back.
         send(carol, new SpectateArenaBattlePacket(Optional.empty()));
@@ -227,7 +225,7 @@ class DuelSpectateTest {
         send(carol, new SpectateArenaBattlePacket(Optional.of(session.getId())));
         send(carol, new SpectateArenaBattlePacket(Optional.of(session.getId())));
         assertTrue(lastLine(carol).contains("already spectating"));
-        SpectatorManager.getInstance().stopSpectating(carol);
+        server.runCommand(carol, "/battlehub leave");
         send(carol, new JoinQueuePacket("singles_50_casual", false));
         send(carol, new SpectateArenaBattlePacket(Optional.of(session.getId())));
         assertTrue(lastLine(carol).contains("while queued"));

@@ -56,7 +56,7 @@ class MatchScreensTest {
     }
 
     @Test
-    void queueThenIntroThenLeadChoiceStartsTheBattleWithTheChosenLead() {
+    void queueIntroLeadChoiceBattleAndResults() {
         MinecraftServer server = start();
         class_3222 a = server.connect("Alice");
         class_3222 b = server.connect("Bob");
@@ -83,17 +83,23 @@ class MatchScreensTest {
         assertInstanceOf(BattleLeadPreviewScreen.class, ClientHost.client().field_1755);
         String leads = frame();
         assertTrue(leads.contains("Alice (You)") && leads.contains("Bob (Opponent)") && leads.contains("Squirtle"), leads);
+        Host.setLocalClient(b);
+        ClientPlayNetworking.send(new SelectArenaLeadPacket(0));
+        Host.setLocalClient(a);
 
         // Slot 2 of the own column (left of centre), then the confirm button under the rows.
         int h = ClientHost.client().field_1755.field_22790, w = ClientHost.client().field_1755.field_22789;
         ClientHost.click(w / 2 - 100, h / 2 - 80 + 2 * 26 + 5);
         assertEquals(List.of(2), BattleTransitionOverlay.getInstance().getSelectedOwnSlots());
         ClientHost.click(w / 2, BattleTransitionOverlay.getConfirmButtonY(h) + 5);
-        Host.setLocalClient(b);
-        ClientPlayNetworking.send(new SelectArenaLeadPacket(0));
-
         PokemonBattle battle = Battles.battleOf(a);
         assertEquals("Squirtle", battle.getActors().iterator().next().getPokemonList().get(0).getOriginalPokemon().getSpecies().getName());
+
+        // The battle start ends the transition, so the lead screen is gone when the results come.
+        ClientHost.tick();
+        Battles.end(battle.getBattleId(), a.method_5667());
+        String results = frame();
+        assertTrue(results.contains("VICTORY!") && results.contains("vs  Bob"), results);
     }
 
     @Test

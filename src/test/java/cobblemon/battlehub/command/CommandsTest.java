@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.battle.BattleManager;
-import cobblemon.battlehub.config.ActivationManager;
 import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.ladder.Ladder;
+import cobblemon.battlehub.network.CarbonChatMessagePayload;
 import cobblemon.battlehub.network.LoadCustomLadderTemplatePacket;
 import cobblemon.battlehub.network.OpenBattleHubPacket;
 import cobblemon.battlehub.network.RequestRankedConfigPacket;
@@ -25,10 +25,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.draycia.carbon.api.CarbonChatProvider;
+import net.draycia.carbon.api.event.events.CarbonChatEvent;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
+import net.kyori.adventure.key.Key;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
@@ -37,7 +43,7 @@ import standin.Battles;
 import standin.Host;
 import standin.LicenseServer;
 
-/** The /battlehub and /fixbattle commands, the ranked config packets and the licence check, on the stand-in host. */
+/** The /battlehub and /fixbattle commands, the ranked config packets, the licence check and the Carbon Chat bridge, on the stand-in host. */
 class CommandsTest {
 
     private MinecraftServer server;
@@ -168,25 +174,41 @@ class CommandsTest {
 
         // A template loaded into slot 1 keeps the slot's ladder id.
         send(ash, new SaveCustomLadderTemplatePacket("{\"id\": \"little_cup\", \"adjustLevel\": 5, \"battleTypeId\": \"singles\"}"));
+        assertEquals(5, Ladder.byId("little_cup").getAdjustLevel());
         send(ash, new LoadCustomLadderTemplatePacket(1, "little_cup"));
         assertEquals(5, Ladder.byId("doubles_ranked").getAdjustLevel());
         assertTrue(Ladder.byId("doubles_ranked").isRanked());
     }
 
     @Test
-    void refusedLicenceIsLogged() throws Exception {
+    void refusedLicenceIsLoggedAtStart() throws Exception {
         PrintStream stderr = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
+        String url;
         try (LicenseServer licenses = LicenseServer.start(0)) {
-            server = TestHub.start();
-            Files.writeString(configFile("license.json"), "{\"licenseKey\": \"ABCD-1234\", \"licenseServerUrl\": \"" + licenses.url() + "\"}");
+            url = licenses.url();
+            Files.writeString(TestHub.prepare().resolve("license.json"), "{\"licenseServerUrl\": \"" + url + "\"}");
             System.setErr(new PrintStream(log, true));
-            ActivationManager.checkLicenseOnStartup(server);
+            TestHub.restart();
             for (int i = 0; i < 100 && !log.toString().contains("Licence refused"); i++) Thread.sleep(50);
         } finally {
             System.setErr(stderr);
         }
-        assertTrue(log.toString().contains("Licence refused by http://127.0.0.1:"), log.toString());
-        assertTrue(log.toString().contains("(HTTP 403): Licence key not recognised."));
+        assertTrue(log.toString().contains("Licence refused by " + url + " (HTTP 403): Licence key not recognised."), log.toString());
+    }
+
+    @Test
+    void carbonGlobalAndLocalMessagesReachThePlayers() {
+        server = TestHub.start("carbonchat");
+        ash = server.connect("Ash");
+        for (String channel : List.of("global", "local", "staff")) {
+            CarbonChatProvider.carbonChat().eventHandler().emit(
+                    new CarbonChatEvent(() -> "Gary", Component.text("hi " + channel), () -> Key.key("carbon", channel)));
+        }
+        server.tick();
+        List<CarbonChatMessagePayload> received = ash.getReceivedPayloads(CarbonChatMessagePayload.class);
+        assertEquals(List.of(true, false), received.stream().map(CarbonChatMessagePayload::isGlobal).toList());
+        assertEquals("Gary: hi local", LegacyComponentSerializer.legacySection().serialize(
+                GsonComponentSerializer.gson().deserialize(received.get(1).messageJson())));
     }
 }

@@ -45,10 +45,6 @@ import standin.Host;
 /** Queue joins, arena matches and their end, driven through the packets and events the mod gets. */
 class ArenaMatchTest {
 
-    private static MinecraftServer start() {
-        return TestHub.start();
-    }
-
     /** Writes a file under the mod's config folder of the running server. */
     private static void writeConfig(String path, String json) throws Exception {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("cobblemon_battlehub").resolve(path);
@@ -90,7 +86,7 @@ class ArenaMatchTest {
 
     /** Starts the server with Alice and Bob online, each with six Pokémon. */
     private void startWithTwo() {
-        server = start();
+        server = TestHub.start();
         a = server.connect("Alice");
         b = server.connect("Bob");
         Battles.giveParty(a, six());
@@ -176,7 +172,7 @@ class ArenaMatchTest {
 
     @Test
     void eachTeamRuleRejectsTheJoin() throws Exception {
-        class_3222 p = start().connect("Ash");
+        class_3222 p = TestHub.start().connect("Ash");
         writeConfig("ladders/custom_ladders/rules_test.json", """
                 {"id": "rules_test", "ranked": false, "requiredTeamSize": 2,
                  "bannedItemKeys": ["minecraft:choice_scarf"], "bannedAbilityKeys": ["moody"], "bannedMoveKeys": ["batonpass"],
@@ -278,23 +274,32 @@ class ArenaMatchTest {
     }
 
     @Test
-    void cancelLeavesTheQueue() {
+    void cancelOrAChangedPartyLeavesTheQueue() {
         startWithTwo();
         assertNull(join(a, "singles_50_casual"));
+        // Players of different ladders are not paired.
+        assertNull(join(b, "singles_ranked"));
         server.tick();
         assertNull(last(a, MatchFoundPacket.class));
 
         send(a, new CancelQueuePacket());
         assertFalse(last(a, QueueStatusPacket.class).inQueue());
         assertTrue(a.getReceivedMessageStrings().contains("[BattleHUB] You left the matchmaking queue."));
-        assertEquals(0, MatchmakingQueue.getInstance().getTotalPlayersInQueue());
+        assertEquals(1, MatchmakingQueue.getInstance().getTotalPlayersInQueue());
         send(a, new CancelQueuePacket());
         assertTrue(a.getReceivedMessageStrings().contains("[BattleHUB] You are not in any queue."));
+
+        // The party is checked again at pairing: a team no longer valid is rejected out of the queue.
+        Battles.giveParty(b, team("pikachu"));
+        server.tick();
+        assertTrue(last(b, QueueErrorPacket.class).errorMessage().contains("You need"));
+        assertFalse(last(b, QueueStatusPacket.class).inQueue());
+        assertEquals(0, MatchmakingQueue.getInstance().getTotalPlayersInQueue());
     }
 
     @Test
     void arenaRefusesWildSpawnsAndBlockEditsAndRestoresOfflinePlayers() throws Exception {
-        server = start();
+        server = TestHub.start();
         String carol = java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Carol".getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
         writeConfig("pending_restores.json", "{\"" + carol + "\": {\"dimension\": \"minecraft:overworld\", \"x\": 100.5, \"y\": 70, \"z\": -3.5, \"yaw\": 0, \"pitch\": 0}}");
         OfflineRestoreManager.getInstance().initialize(server);

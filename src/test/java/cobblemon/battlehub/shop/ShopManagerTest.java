@@ -20,6 +20,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.impactdev.impactor.api.economy.EconomyService;
+import net.impactdev.impactor.api.economy.accounts.Account;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2170;
@@ -28,6 +29,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -49,6 +51,11 @@ class ShopManagerTest {
         Host.setLocalClient(ash);
         ash.method_31548().method_7394(new class_1799(EMERALD, emeralds));
         ash.clearReceived();
+    }
+
+    @AfterEach
+    void realClock() {
+        ShopManager.clock = System::currentTimeMillis;
     }
 
     private ShopPurchaseFeedbackPacket buy(String productId) {
@@ -78,16 +85,40 @@ class ShopManagerTest {
         start(32);
         buy("starter_bundle");
         given.clear();
-        EconomyService.instance().account(ash.method_5667()).join().set(BigDecimal.valueOf(499));
 
         assertEquals(new ShopPurchaseFeedbackPacket(false, "Product not found in the catalog."), buy("no_such_product"));
         // The rare candy costs 6 emeralds after its discount; none are left.
         assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), buy("rare_candy"));
-        assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), buy("exp_candy_l"));
-        assertEquals(0, BigDecimal.valueOf(499).compareTo(EconomyService.instance().account(ash.method_5667()).join().balance()));
         ash.method_31548().method_7394(new class_1799(EMERALD, 32));
         assertEquals(new ShopPurchaseFeedbackPacket(false, "You have reached the maximum purchase!"), buy("starter_bundle"));
         assertEquals(32, ash.method_31548().method_18861(EMERALD));
         assertTrue(given.isEmpty());
+
+        // The economy product is paid from the player's account, not with emeralds.
+        Account account = EconomyService.instance().account(ash.method_5667()).join();
+        account.set(BigDecimal.valueOf(499));
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), buy("exp_candy_l"));
+        account.set(BigDecimal.valueOf(500));
+        assertTrue(buy("exp_candy_l").success());
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "Insufficient balance!"), buy("exp_candy_l"));
+        assertEquals(List.of("Ash cobblemon:exp_candy_l 1"), given);
+        assertEquals(32, ash.method_31548().method_18861(EMERALD));
+    }
+
+    @Test
+    void rotationIsDrawnAnewEachDayWithItsTimer() {
+        start(128);
+        assertTrue(buy("rotation_0").success());
+        assertEquals(new ShopPurchaseFeedbackPacket(false, "You have reached the maximum purchase!"), buy("rotation_0"));
+        long next = lastTimer();
+        ShopManager.clock = () -> next + 1000;
+        // The new day's draw starts its limits over, and the timer counts down to the day after.
+        assertTrue(buy("rotation_0").success());
+        assertEquals(next + 86_400_000L, lastTimer());
+    }
+
+    private long lastTimer() {
+        List<SyncShopTimerPacket> timers = ash.getReceivedPayloads(SyncShopTimerPacket.class);
+        return timers.get(timers.size() - 1).nextRotationMs();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.battle.Session;
-import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.ArenaMatchHistoryEntryPayload;
 import cobblemon.battlehub.network.ArenaRankedSyncPacket;

@@ -182,9 +182,7 @@ class TournamentTest {
         assertTrue(posts.poll(5, TimeUnit.SECONDS).contains("`bloco_final`"));
 
         // A restart over the same game folder restores the finished bracket and its champion.
-        server.stop();
-        server = MinecraftServer.create(server.getGameDir());
-        server.start();
+        server = TestHub.restart();
         class_3222 again = server.connect("Alice");
         assertEquals(champion.method_5477().getString(), tournament(again).get("lastchamp").getAsString());
         assertEquals("FINISHED", tournament(again).get("status").getAsString());
@@ -249,6 +247,10 @@ class TournamentTest {
         Battles.giveParty(carol, team(6));
         assertEquals(1, server.runConsoleCommand("tournament start weekly_cup bloco_final"));
         assertTrue(BattleManager.getInstance().getSession(carol).isTournament());
+        // A battle ended with no result is called again with the tournament's preparation time.
+        server.runConsoleCommand("battlehub end Carol");
+        server.tick();
+        assertEquals("bloco_final", last(carol, SyncBracketPayload.class).prepBlocoId());
         assertEquals(0, server.runConsoleCommand("tournament forcewin weekly_cup bloco_final Alice"));
         assertEquals(1, server.runConsoleCommand("tournament forcewin weekly_cup bloco_final carol"));
         assertNull(BattleManager.getInstance().getSession(carol));

@@ -3,15 +3,11 @@ package com.cobblemon.mod.common.battles;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
-import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.class_3222;
 
@@ -27,21 +23,19 @@ public final class BattleBuilder {
      */
     public BattleStartResult pvp1v1(class_3222 player1, class_3222 player2, UUID leadingPokemonPlayer1,
             UUID leadingPokemonPlayer2, BattleFormat battleFormat, boolean cloneParties, boolean healFirst) {
-        Set<BattleStartError> errors = new LinkedHashSet<>();
+        boolean refused = false;
         for (class_3222 p : List.of(player1, player2)) {
-            if (BattleRegistry.getBattleByParticipatingPlayer(p) != null) errors.add(BattleStartError.alreadyInBattle(p.method_5667()));
+            refused |= BattleRegistry.getBattleByParticipatingPlayer(p) != null;
             boolean able = false;
             for (Pokemon pk : Cobblemon.INSTANCE.getStorage().getParty(p)) able |= healFirst || !pk.isFainted();
-            if (!able) errors.add(BattleStartError.insufficientPokemon(p.method_5667()));
+            refused |= !able;
         }
-        if (!errors.isEmpty()) return new ErroredBattleStart(errors);
+        if (refused) return new ErroredBattleStart();
 
         PokemonBattle battle = new PokemonBattle(battleFormat,
                 actor(player1, leadingPokemonPlayer1, cloneParties, healFirst),
                 actor(player2, leadingPokemonPlayer2, cloneParties, healFirst));
         BattleRegistry.register(battle);
-        battle.setStarted(true);
-        CobblemonEvents.BATTLE_STARTED_POST.emit(new BattleStartedPostEvent(battle));
         return new SuccessfulBattleStart(battle);
     }
 

@@ -10,8 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.class_3222;
 
 public final class BattleRegistry {
-    public static final BattleRegistry INSTANCE = new BattleRegistry();
-
     private static final Map<UUID, PokemonBattle> BATTLES = new ConcurrentHashMap<>();
 
     private BattleRegistry() {

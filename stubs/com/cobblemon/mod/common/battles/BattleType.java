@@ -3,7 +3,4 @@ package com.cobblemon.mod.common.battles;
 
 public interface BattleType {
     String getName();
-
-    /** Pokémon each actor has on the field at once. */
-    int getSlotsPerActor();
 }

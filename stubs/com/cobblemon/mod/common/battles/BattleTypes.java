@@ -4,11 +4,11 @@ package com.cobblemon.mod.common.battles;
 public final class BattleTypes {
     public static final BattleTypes INSTANCE = new BattleTypes();
 
-    private record Simple(String getName, int getSlotsPerActor) implements BattleType {}
+    private record Simple(String getName) implements BattleType {}
 
-    private final BattleType singles = new Simple("singles", 1);
-    private final BattleType doubles = new Simple("doubles", 2);
-    private final BattleType triples = new Simple("triples", 3);
+    private final BattleType singles = new Simple("singles");
+    private final BattleType doubles = new Simple("doubles");
+    private final BattleType triples = new Simple("triples");
 
     private BattleTypes() {
     }

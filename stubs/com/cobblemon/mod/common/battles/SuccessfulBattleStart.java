@@ -2,8 +2,6 @@
 package com.cobblemon.mod.common.battles;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 public final class SuccessfulBattleStart extends BattleStartResult {
     private final PokemonBattle battle;
@@ -13,10 +11,4 @@ public final class SuccessfulBattleStart extends BattleStartResult {
     }
 
     public PokemonBattle getBattle() { return battle; }
-
-    @Override
-    public BattleStartResult ifSuccessful(Function1<PokemonBattle, Unit> action) {
-        action.invoke(battle);
-        return this;
-    }
 }

@@ -34,7 +34,6 @@ public class Pokemon {
     }
 
     public UUID getUuid() { return uuid; }
-    public void setUuid(UUID uuid) { this.uuid = uuid; }
 
     public Species getSpecies() { return species; }
     public void setSpecies(Species species) { this.species = species; }
@@ -49,7 +48,6 @@ public class Pokemon {
     }
 
     public int getHp() { return computeHp(level); }
-    public int getCurrentHealth() { return currentHealth; }
     public void setCurrentHealth(int health) { currentHealth = Math.max(0, Math.min(getHp(), health)); }
     public boolean isFainted() { return currentHealth <= 0; }
     public void heal() { currentHealth = getHp(); }
@@ -61,7 +59,6 @@ public class Pokemon {
     public void setAbility(String name) { this.ability = new Ability(name); }
 
     public Nature getNature() { return nature; }
-    public void setNature(Nature nature) { this.nature = nature; }
 
     public class_1799 heldItem() { return heldItem; }
 
@@ -76,15 +73,12 @@ public class Pokemon {
     public void addMove(String name) { moveSet.add(new Move(name)); }
 
     public Iterable<ElementalType> getTypes() { return species.getTypes(); }
-    public ElementalType getPrimaryType() { return species.getPrimaryType(); }
-    public ElementalType getSecondaryType() { return species.getSecondaryType(); }
 
     /** Labels belong to the species, as in Cobblemon. */
     public boolean hasLabels(String... labels) { return species.getLabels().containsAll(Arrays.asList(labels)); }
     public void addLabel(String label) { species.getLabels().add(label); }
     public boolean isLegendary() { return hasLabels("legendary"); }
     public boolean isMythical() { return hasLabels("mythical"); }
-    public boolean isUltraBeast() { return hasLabels("ultra_beast"); }
 
     public Set<String> getAspects() { return aspects; }
     public boolean getShiny() { return aspects.contains("shiny"); }

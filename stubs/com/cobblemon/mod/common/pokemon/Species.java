@@ -33,10 +33,6 @@ public class Species {
 
     public class_5250 getTranslatedName() { return class_2561.method_43471("cobblemon.species." + showdownId() + ".name"); }
 
-    public ElementalType getPrimaryType() { return primaryType; }
-
-    public ElementalType getSecondaryType() { return secondaryType; }
-
     public Iterable<ElementalType> getTypes() {
         List<ElementalType> types = new ArrayList<>();
         types.add(primaryType);

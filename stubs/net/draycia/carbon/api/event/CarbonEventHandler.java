@@ -12,13 +12,14 @@ public final class CarbonEventHandler {
 
     public <T> void subscribe(Class<T> eventType, Consumer<T> subscriber) { subscriptions.add(new Subscription<>(eventType, subscriber)); }
 
+    /** Stand-in hook: drops every subscriber (a new server starts). */
+    public void clear() { subscriptions.clear(); }
+
     /** Stand-in hook: Carbon Chat fires the event (a driver sends a channel message). */
     @SuppressWarnings("unchecked")
-    public <T> T emit(T event) {
+    public <T> void emit(T event) {
         for (Subscription<?> s : subscriptions) {
             if (s.type().isInstance(event)) ((Consumer<T>) s.subscriber()).accept(event);
         }
-        return event;
     }
-
 }

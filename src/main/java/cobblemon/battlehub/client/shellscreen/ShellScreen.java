@@ -268,7 +268,7 @@ public class ShellScreen extends class_437 {
         int x = popupX(), y = popupY();
         drawPixelRoundedBox(c, x, y, POPUP_W, POPUP_H, C_PANEL, A_PUR);
         drawTopRoundedBox(c, x, y, POPUP_W, 26, C_CARD, A_PUR);
-        String name = p.playerName() == null || p.playerName().isBlank()
+        String name = p.playerName().isBlank()
                 ? GuiLangConfig.getLegacy("gui.profile.visitor.unknown") : p.playerName();
         tc(c, GuiLangConfig.getLegacy("gui.profile.visitor.title", name), x + POPUP_W / 2, y + 9, T_W, 0.8f);
         boolean closeHov = over(mx, my, x + POPUP_W - 20, y + 6, 14, 14);
@@ -277,7 +277,7 @@ public class ShellScreen extends class_437 {
 
         drawPixelRoundedBox(c, x + 13, y + 38, 52, 52, C_BASE, A_PUR);
         drawHead(c, x + 15, y + 40, 48, p);
-        String fav = p.favoritePokemon() == null || p.favoritePokemon().isBlank()
+        String fav = p.favoritePokemon().isBlank()
                 ? GuiLangConfig.get("gui.profile.favorite.none") : p.favoritePokemon();
         t(c, GuiLangConfig.getLegacy("gui.profile.favorite", fav), x + 78, y + 40, A_GOLD, 0.7f);
         int wins = 0, losses = 0;
@@ -310,7 +310,6 @@ public class ShellScreen extends class_437 {
     private static RankedLadderSnapshot snapshotFor(List<RankedLadderSnapshot> snapshots, String fid) {
         RankedLadderSnapshot partial = null;
         for (RankedLadderSnapshot s : snapshots) {
-            if (s.ladderId() == null) continue;
             String id = s.ladderId().toLowerCase(Locale.ROOT);
             if (id.equals(fid + "_ranked")) return s;
             if (partial == null && id.contains(fid)) partial = s;
@@ -325,7 +324,7 @@ public class ShellScreen extends class_437 {
         if (client.method_1562() != null && client.method_1562().method_2871(p.playerUuid()) != null) {
             skin = client.method_1562().method_2871(p.playerUuid()).method_52810().comp_1626();
         }
-        if (skin == null && p.textureBase64() != null && !p.textureBase64().isEmpty()) {
+        if (skin == null && !p.textureBase64().isEmpty()) {
             skin = offlineSkinCache.computeIfAbsent(p.playerUuid(), uuid -> {
                 GameProfile profile = new GameProfile(uuid, p.playerName());
                 profile.getProperties().put("textures", new Property("textures", p.textureBase64(), p.signature()));

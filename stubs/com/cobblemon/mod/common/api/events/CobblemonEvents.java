@@ -2,18 +2,14 @@
 package com.cobblemon.mod.common.api.events;
 
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
-import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
 import com.cobblemon.mod.common.api.reactive.EventObservable;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
 public final class CobblemonEvents {
-    public static final CobblemonEvents INSTANCE = new CobblemonEvents();
-
     public static final EventObservable<BattleVictoryEvent> BATTLE_VICTORY = new EventObservable<>();
     public static final EventObservable<BattleFledEvent> BATTLE_FLED = new EventObservable<>();
-    public static final EventObservable<BattleStartedPostEvent> BATTLE_STARTED_POST = new EventObservable<>();
     public static final EventObservable<SpawnEvent<PokemonEntity>> POKEMON_ENTITY_SPAWN = new EventObservable<>();
 
     private CobblemonEvents() {
@@ -23,7 +19,6 @@ public final class CobblemonEvents {
     public static void clearAll() {
         BATTLE_VICTORY.clear();
         BATTLE_FLED.clear();
-        BATTLE_STARTED_POST.clear();
         POKEMON_ENTITY_SPAWN.clear();
     }
 }

@@ -11,19 +11,11 @@ public class PokemonProperties {
     private Integer level;
     private Boolean shiny;
 
-    public String getSpecies() { return species; }
-    public Integer getLevel() { return level; }
-    public Boolean getShiny() { return shiny; }
-
     public Pokemon apply(Pokemon pokemon) {
         if (species != null) pokemon.setSpecies(PokemonSpecies.INSTANCE.getByName(species));
         if (level != null) pokemon.setLevel(level);
         if (shiny != null) pokemon.setShiny(shiny);
         return pokemon;
-    }
-
-    public Pokemon create() {
-        return apply(new Pokemon());
     }
 
     public static final class Companion {

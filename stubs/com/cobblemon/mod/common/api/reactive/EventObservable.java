@@ -9,24 +9,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public class EventObservable<T> {
-    private record Entry<T>(Priority priority, Function1<T, Unit> handler, ObservableSubscription<T> sub) {}
+    private record Entry<T>(Priority priority, Function1<T, Unit> handler) {}
 
     private final List<Entry<T>> entries = new ArrayList<>();
 
-    public synchronized ObservableSubscription<T> subscribe(Priority priority, Function1<T, Unit> handler) {
-        ObservableSubscription<T> sub = new ObservableSubscription<>(this);
-        entries.add(new Entry<>(priority, handler, sub));
+    public synchronized void subscribe(Priority priority, Function1<T, Unit> handler) {
+        entries.add(new Entry<>(priority, handler));
         // Stable sort: equal priorities keep subscription order.
         entries.sort(Comparator.comparing(Entry::priority));
-        return sub;
-    }
-
-    public ObservableSubscription<T> subscribe(Function1<T, Unit> handler) {
-        return subscribe(Priority.NORMAL, handler);
-    }
-
-    synchronized void unsubscribe(ObservableSubscription<T> sub) {
-        entries.removeIf(e -> e.sub() == sub);
     }
 
     @SafeVarargs

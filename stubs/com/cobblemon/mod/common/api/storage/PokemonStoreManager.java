@@ -15,7 +15,7 @@ public class PokemonStoreManager {
     }
 
     public PlayerPartyStore getParty(UUID playerUuid) {
-        return parties.computeIfAbsent(playerUuid, PlayerPartyStore::new);
+        return parties.computeIfAbsent(playerUuid, id -> new PlayerPartyStore());
     }
 
     /** Stand-in hook: forgets every party. */

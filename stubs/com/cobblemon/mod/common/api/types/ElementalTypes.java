@@ -21,8 +21,4 @@ public final class ElementalTypes {
     public ElementalType get(String name) {
         return types.get(name.toLowerCase(Locale.ROOT));
     }
-
-    public java.util.Collection<ElementalType> all() {
-        return types.values();
-    }
 }

@@ -8,15 +8,11 @@ import java.util.UUID;
 import net.minecraft.class_3222;
 
 public class PlayerBattleActor extends BattleActor {
-    private final class_3222 entity;
 
     public PlayerBattleActor(class_3222 player, List<BattlePokemon> pokemonList) {
         super(player.method_5667(), pokemonList);
-        this.entity = player;
     }
 
     @Override
     public Iterable<UUID> getPlayerUUIDs() { return List.of(getUuid()); }
-
-    public class_3222 getEntity() { return entity; }
 }

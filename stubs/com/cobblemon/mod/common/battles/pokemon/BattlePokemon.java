@@ -2,7 +2,6 @@
 package com.cobblemon.mod.common.battles.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import java.util.UUID;
 
 public class BattlePokemon {
     private final Pokemon originalPokemon;
@@ -16,5 +15,4 @@ public class BattlePokemon {
 
     public Pokemon getOriginalPokemon() { return originalPokemon; }
     public Pokemon getEffectedPokemon() { return effectedPokemon; }
-    public UUID getUuid() { return effectedPokemon.getUuid(); }
 }

@@ -2,7 +2,7 @@
 package com.cobblemon.mod.common.client.battle;
 
 public class ActiveClientBattlePokemon {
-    private ClientBattlePokemon battlePokemon;
+    private final ClientBattlePokemon battlePokemon;
 
     public ActiveClientBattlePokemon(ClientBattlePokemon battlePokemon) {
         this.battlePokemon = battlePokemon;
@@ -10,5 +10,4 @@ public class ActiveClientBattlePokemon {
 
     /** Null for an empty slot. */
     public ClientBattlePokemon getBattlePokemon() { return battlePokemon; }
-    public void setBattlePokemon(ClientBattlePokemon battlePokemon) { this.battlePokemon = battlePokemon; }
 }

@@ -14,8 +14,6 @@ public class ClientBattle {
     }
 
     public UUID getBattleId() { return battleId; }
-    public ClientBattleSide getSide1() { return side1; }
-    public ClientBattleSide getSide2() { return side2; }
     public ClientBattleSide[] getSides() { return new ClientBattleSide[]{side1, side2}; }
     public ClientBattleMessageQueue getMessages() { return messages; }
 }

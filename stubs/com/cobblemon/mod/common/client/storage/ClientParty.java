@@ -1,17 +1,20 @@
-// Stand-in for Cobblemon's ClientParty: six slots, iterated with their empty (null) slots.
+// Stand-in for Cobblemon's ClientParty: the local player's party as the server holds it (Cobblemon syncs it to the client), six slots with their empty (null) ones.
 package com.cobblemon.mod.common.client.storage;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import net.minecraft.class_3222;
+import standin.Host;
 
 public class ClientParty implements Iterable<Pokemon> {
-    private final Pokemon[] slots = new Pokemon[6];
-
-    public Pokemon get(int slot) { return slots[slot]; }
-    public void set(int slot, Pokemon pokemon) { slots[slot] = pokemon; }
-    public void clear() { Arrays.fill(slots, null); }
-
     @Override
-    public Iterator<Pokemon> iterator() { return Arrays.asList(slots.clone()).iterator(); }
+    public Iterator<Pokemon> iterator() {
+        class_3222 player = Host.getLocalClient();
+        List<Pokemon> slots = new ArrayList<>();
+        for (int i = 0; i < 6; i++) slots.add(player == null ? null : Cobblemon.INSTANCE.getStorage().getParty(player).get(i));
+        return slots.iterator();
+    }
 }

@@ -34,7 +34,6 @@ public interface PayloadTypeRegistry<B extends class_2540> {
             return new class_8710.class_9155<>(id, codec);
         }
 
-        public synchronized boolean isRegistered(class_2960 id) { return codecs.containsKey(id); }
         public synchronized void clear() { codecs.clear(); }
 
         /** Encodes the payload with its registered codec into a fresh buffer and decodes it again; every byte must be read. */

@@ -6,7 +6,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
-import net.minecraft.server.MinecraftServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +35,7 @@ public final class ServerPlayNetworking {
         synchronized (RECEIVERS) { h = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479().id()); }
         if (h == null || player.method_14239()) return;
         h.receive(payload, new Context() {
-            public MinecraftServer server() { return player.method_5682(); }
             public class_3222 player() { return player; }
-            public PacketSender responseSender() { return p -> send(player, p); }
         });
     }
 
@@ -50,8 +47,6 @@ public final class ServerPlayNetworking {
     }
 
     public interface Context {
-        MinecraftServer server();
         class_3222 player();
-        PacketSender responseSender();
     }
 }

@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 public final class Account {
     private BigDecimal balance = BigDecimal.ZERO;
 
-    public synchronized BigDecimal balance() { return balance; }
     public synchronized EconomyTransaction set(BigDecimal amount) {
         balance = amount;
         return new EconomyTransaction(true);

@@ -2,31 +2,16 @@
 package com.cobblemon.mod.common.api.storage.party;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Objects;
-import java.util.UUID;
 
 public class PartyStore implements Iterable<Pokemon> {
-    private final UUID uuid;
     private final Pokemon[] slots = new Pokemon[6];
 
-    public PartyStore(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public UUID getUuid() { return uuid; }
-
-    public int size() { return slots.length; }
 
     public synchronized Pokemon get(int slot) {
         return slot >= 0 && slot < slots.length ? slots[slot] : null;
-    }
-
-    public synchronized void set(int slot, Pokemon pokemon) {
-        slots[slot] = pokemon;
     }
 
     /** Puts the Pokémon in the first empty slot; false when the party is full. */
@@ -38,20 +23,6 @@ public class PartyStore implements Iterable<Pokemon> {
             }
         }
         return false;
-    }
-
-    public synchronized boolean remove(Pokemon pokemon) {
-        for (int i = 0; i < slots.length; i++) {
-            if (slots[i] == pokemon) {
-                slots[i] = null;
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public synchronized List<Pokemon> toGappyList() {
-        return new ArrayList<>(Arrays.asList(slots));
     }
 
     public synchronized void heal() {

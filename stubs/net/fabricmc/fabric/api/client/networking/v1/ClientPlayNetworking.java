@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's ClientPlayNetworking: the local client's receivers, and sending to the server as the local player.
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
@@ -39,7 +38,6 @@ public final class ClientPlayNetworking {
         h.receive(payload, new Context() {
             public class_310 client() { return class_310.method_1551(); }
             public class_746 player() { return class_310.method_1551().field_1724; }
-            public PacketSender responseSender() { return ClientPlayNetworking::send; }
         });
     }
 
@@ -53,6 +51,5 @@ public final class ClientPlayNetworking {
     public interface Context {
         class_310 client();
         class_746 player();
-        PacketSender responseSender();
     }
 }

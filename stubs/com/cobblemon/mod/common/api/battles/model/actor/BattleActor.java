@@ -1,7 +1,6 @@
 // Stand-in for Cobblemon's BattleActor: only the members this mod calls.
 package com.cobblemon.mod.common.api.battles.model.actor;
 
-import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import java.util.List;
 import java.util.UUID;
@@ -9,7 +8,6 @@ import java.util.UUID;
 public abstract class BattleActor {
     private final UUID uuid;
     private final List<BattlePokemon> pokemonList;
-    private PokemonBattle battle;
 
     protected BattleActor(UUID uuid, List<BattlePokemon> pokemonList) {
         this.uuid = uuid;
@@ -19,7 +17,4 @@ public abstract class BattleActor {
     public UUID getUuid() { return uuid; }
     public List<BattlePokemon> getPokemonList() { return pokemonList; }
     public abstract Iterable<UUID> getPlayerUUIDs();
-
-    public PokemonBattle getBattle() { return battle; }
-    public void setBattle(PokemonBattle battle) { this.battle = battle; }
 }

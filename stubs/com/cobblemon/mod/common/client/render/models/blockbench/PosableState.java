@@ -7,6 +7,5 @@ import java.util.Set;
 public abstract class PosableState {
     private Set<String> currentAspects = new HashSet<>();
 
-    public Set<String> getCurrentAspects() { return currentAspects; }
     public void setCurrentAspects(Set<String> aspects) { this.currentAspects = aspects; }
 }

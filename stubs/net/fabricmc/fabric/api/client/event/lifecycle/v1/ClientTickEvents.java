@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ClientTickEvents: start and end of each client tick (fired by standin.ClientHost.tick()).
+// Stand-in for Fabric API's ClientTickEvents: the end of each client tick (fired by standin.ClientHost.tick()).
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -6,17 +6,11 @@ import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_310;
 
 public final class ClientTickEvents {
-    public static final Event<StartTick> START_CLIENT_TICK = EventFactory.createArrayBacked(StartTick.class, callbacks -> client -> {
-        for (StartTick c : callbacks) c.onStartTick(client);
-    });
     public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class, callbacks -> client -> {
         for (EndTick c : callbacks) c.onEndTick(client);
     });
 
     private ClientTickEvents() {}
-
-    @FunctionalInterface
-    public interface StartTick { void onStartTick(class_310 client); }
 
     @FunctionalInterface
     public interface EndTick { void onEndTick(class_310 client); }

@@ -1,4 +1,0 @@
-// Stand-in for brigadier's CommandExceptionType.
-package com.mojang.brigadier.exceptions;
-
-public interface CommandExceptionType {}
