@@ -79,7 +79,7 @@ public class BanPresetManager {
                 }
             }
         }
-        CobblemonBattleHUB.LOGGER.info(GuiLangConfig.get("main.log.loaded_ban_presets", PRESETS.size()));
+        CobblemonBattleHUB.LOGGER.info(String.format(LangConfig.get("main.log.loaded_ban_presets"), PRESETS.size()));
     }
 
     // Busca bans com base na lista de presets recebida
