@@ -98,8 +98,8 @@ public final class BattleManager {
             default -> 1;
         };
         ServerPlayNetworking.send(own, new ArenaLeadPreviewPacket(
-                own.method_5477().getString(), own.method_5667(), session.getTeamSnapshot(own).stream().map(Session.TeamPokemonSnapshot::toPayload).toList(),
-                opponent.method_5477().getString(), opponent.method_5667(), session.getTeamSnapshot(opponent).stream().map(Session.TeamPokemonSnapshot::toPayload).toList(),
+                own.method_5477().getString(), own.method_5667(), session.getTeamSnapshot(own).stream().map(Session.TeamPokemonSnapshot::entry).toList(),
+                opponent.method_5477().getString(), opponent.method_5667(), session.getTeamSnapshot(opponent).stream().map(Session.TeamPokemonSnapshot::entry).toList(),
                 leadCount, PREVIEW_SECONDS));
         ServerPlayNetworking.send(own, new SyncBattleTimerPacket(PREVIEW_SECONDS, PHASE_PREVIEW));
     }
@@ -261,7 +261,7 @@ public final class BattleManager {
     }
 
     private static List<ActiveBattlePokemonPayload> toBattlePayloads(List<Session.TeamPokemonSnapshot> team) {
-        return team.stream().map(p -> new ActiveBattlePokemonPayload(p.speciesKey(), p.level(), p.fainted(), p.heldItemName())).toList();
+        return team.stream().map(p -> new ActiveBattlePokemonPayload(p.entry().speciesKey(), p.entry().level(), p.fainted(), p.entry().heldItemName())).toList();
     }
 
     /**

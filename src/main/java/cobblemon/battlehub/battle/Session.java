@@ -36,24 +36,10 @@ public final class Session {
     public enum MatchType { QUEUE, DUEL, TOURNAMENT }
 
     /**
-     * A Pokémon as it stood in a team when the match began; the same fields as the transition and
-     * history payloads, plus whether it fainted during the battle.
+     * A Pokémon as it stood in a team when the match began, as the transition and history payloads
+     * carry it, and whether it fainted during the battle.
      */
-    public record TeamPokemonSnapshot(
-            String speciesKey,
-            String speciesName,
-            String abilityName,
-            String heldItemName,
-            List<String> typeNames,
-            List<String> moveNames,
-            String natureName,
-            int level,
-            boolean fainted
-    ) {
-        public ArenaTransitionPokemonEntryPayload toPayload() {
-            return new ArenaTransitionPokemonEntryPayload(speciesKey, speciesName, abilityName, heldItemName, typeNames, moveNames, natureName, level);
-        }
-    }
+    public record TeamPokemonSnapshot(ArenaTransitionPokemonEntryPayload entry, boolean fainted) {}
 
     private final UUID id;
     private final MinecraftServer server;
@@ -115,8 +101,8 @@ public final class Session {
         String item = pokemon.heldItem().method_7960() ? "" : class_7923.field_41178.method_10221(pokemon.heldItem().method_7909()).method_12832();
         // The ladder's level is the one the battle is fought at.
         int level = ladder.getAdjustLevel() > 0 ? ladder.getAdjustLevel() : pokemon.getLevel();
-        return new TeamPokemonSnapshot(key.toString(), pokemon.getSpecies().getName(), pokemon.getAbility().getName(), item,
-                types, moves, pokemon.getNature().getName().method_12832(), level, false);
+        return new TeamPokemonSnapshot(new ArenaTransitionPokemonEntryPayload(key.toString(), pokemon.getSpecies().getName(),
+                pokemon.getAbility().getName(), item, types, moves, pokemon.getNature().getName().method_12832(), level), false);
     }
 
     public UUID getId() { return id; }
@@ -186,8 +172,7 @@ public final class Session {
         List<TeamPokemonSnapshot> result = new ArrayList<>();
         for (int i = 0; i < team.size(); i++) {
             TeamPokemonSnapshot s = team.get(i);
-            result.add(new TeamPokemonSnapshot(s.speciesKey(), s.speciesName(), s.abilityName(), s.heldItemName(),
-                    s.typeNames(), s.moveNames(), s.natureName(), s.level(), fainted.contains(ids.get(i))));
+            result.add(new TeamPokemonSnapshot(s.entry(), fainted.contains(ids.get(i))));
         }
         return result;
     }

@@ -180,7 +180,7 @@ public final class QuestManager {
             case "win_ranked" -> won && session.isRankedMatch() ? 1 : 0;
             case "play_ranked" -> session.isRankedMatch() ? 1 : 0;
             case "play_casual" -> session.isQueueMatch() && !session.isRankedMatch() ? 1 : 0;
-            case "use_type" -> team.stream().anyMatch(p -> p.typeNames().stream().anyMatch(t -> t.equalsIgnoreCase(def.pokemonType))) ? 1 : 0;
+            case "use_type" -> team.stream().anyMatch(p -> p.entry().typeNames().stream().anyMatch(t -> t.equalsIgnoreCase(def.pokemonType))) ? 1 : 0;
             case "win_with_alive" -> won && team.stream().filter(p -> !p.fainted()).count() >= def.value ? 1 : 0;
             case "win_fast" -> won && seconds <= def.value ? 1 : 0;
             case "play_long" -> seconds >= def.value ? 1 : 0;
@@ -200,7 +200,7 @@ public final class QuestManager {
         Set<String> shared = null;
         for (Session.TeamPokemonSnapshot p : team) {
             Set<String> types = new HashSet<>();
-            for (String t : p.typeNames()) types.add(t.toLowerCase(Locale.ROOT));
+            for (String t : p.entry().typeNames()) types.add(t.toLowerCase(Locale.ROOT));
             if (shared == null) shared = types; else shared.retainAll(types);
         }
         return type.isBlank() ? !shared.isEmpty() : shared.contains(type.toLowerCase(Locale.ROOT));

@@ -158,8 +158,8 @@ public final class StatsManager {
         countUsage(l, loserSnap);
 
         long now = System.currentTimeMillis();
-        List<ArenaTransitionPokemonEntryPayload> winnerTeam = winnerSnap.stream().map(Session.TeamPokemonSnapshot::toPayload).toList();
-        List<ArenaTransitionPokemonEntryPayload> loserTeam = loserSnap.stream().map(Session.TeamPokemonSnapshot::toPayload).toList();
+        List<ArenaTransitionPokemonEntryPayload> winnerTeam = winnerSnap.stream().map(Session.TeamPokemonSnapshot::entry).toList();
+        List<ArenaTransitionPokemonEntryPayload> loserTeam = loserSnap.stream().map(Session.TeamPokemonSnapshot::entry).toList();
         addHistory(w.uuid, new ArenaMatchHistoryEntryPayload(ranked, true, ladderName, l.name, l.uuid, l.texture, l.signature,
                 delta, winnerAfter, now, winnerTeam, loserTeam));
         addHistory(l.uuid, new ArenaMatchHistoryEntryPayload(ranked, false, ladderName, w.name, w.uuid, w.texture, w.signature,
@@ -176,7 +176,7 @@ public final class StatsManager {
         Set<String> shared = null;
         for (Session.TeamPokemonSnapshot pokemon : team) {
             Set<String> types = new HashSet<>();
-            for (String type : pokemon.typeNames()) types.add(type.toLowerCase(Locale.ROOT));
+            for (String type : pokemon.entry().typeNames()) types.add(type.toLowerCase(Locale.ROOT));
             if (shared == null) shared = types;
             else shared.retainAll(types);
         }
@@ -184,7 +184,7 @@ public final class StatsManager {
     }
 
     private static void countUsage(PlayerStats stats, List<Session.TeamPokemonSnapshot> team) {
-        for (Session.TeamPokemonSnapshot pokemon : team) stats.pokemonUsage.merge(pokemon.speciesName(), 1, Integer::sum);
+        for (Session.TeamPokemonSnapshot pokemon : team) stats.pokemonUsage.merge(pokemon.entry().speciesName(), 1, Integer::sum);
     }
 
     private void addHistory(UUID playerId, ArenaMatchHistoryEntryPayload entry) {

@@ -10,6 +10,7 @@ import cobblemon.battlehub.battle.Session;
 import cobblemon.battlehub.ladder.Ladder;
 import cobblemon.battlehub.network.ArenaMatchHistoryEntryPayload;
 import cobblemon.battlehub.network.ArenaRankedSyncPacket;
+import cobblemon.battlehub.network.ArenaTransitionPokemonEntryPayload;
 import cobblemon.battlehub.network.CasualLadderSnapshot;
 import cobblemon.battlehub.network.PostMatchResultsPacket;
 import cobblemon.battlehub.network.RankedLadderSnapshot;
@@ -43,7 +44,7 @@ class StatsManagerTest {
 
 
     private static Session.TeamPokemonSnapshot mon(String name, String type) {
-        return new Session.TeamPokemonSnapshot(name.toLowerCase(), name, "", "", List.of(type), List.of("Tackle"), "Hardy", 50, false);
+        return new Session.TeamPokemonSnapshot(new ArenaTransitionPokemonEntryPayload(name.toLowerCase(), name, "", "", List.of(type), List.of("Tackle"), "Hardy", 50), false);
     }
 
     private static RankedLadderSnapshot snapshot(class_3222 player, String ladderId) {
