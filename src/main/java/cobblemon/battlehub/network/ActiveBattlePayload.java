@@ -2,7 +2,6 @@ package cobblemon.battlehub.network;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -31,14 +30,17 @@ public record ActiveBattlePayload(
         player2Team = player2Team == null ? List.of() : List.copyOf(player2Team);
     }
 
+    private static final class_9139<ByteBuf, List<ActiveBattlePokemonPayload>> TEAM_CODEC =
+            ActiveBattlePokemonPayload.CODEC.method_56433(class_9135.method_56363());
+
     public static final class_9139<ByteBuf, ActiveBattlePayload> CODEC = class_9139.method_56438(
             (value, buf) -> {
                 buf.writeLong(value.sessionId().getMostSignificantBits());
                 buf.writeLong(value.sessionId().getLeastSignificantBits());
                 class_9135.field_48554.encode(buf, value.player1Name());
                 class_9135.field_48554.encode(buf, value.player2Name());
-                writeTeam(buf, value.player1Team());
-                writeTeam(buf, value.player2Team());
+                TEAM_CODEC.encode(buf, value.player1Team());
+                TEAM_CODEC.encode(buf, value.player2Team());
                 buf.writeInt(value.turn());
                 buf.writeLong(value.battleStartTimeMs());
                 buf.writeBoolean(value.isRanked());
@@ -50,8 +52,8 @@ public record ActiveBattlePayload(
                     new UUID(buf.readLong(), buf.readLong()),
                     class_9135.field_48554.decode(buf),
                     class_9135.field_48554.decode(buf),
-                    readTeam(buf),
-                    readTeam(buf),
+                    TEAM_CODEC.decode(buf),
+                    TEAM_CODEC.decode(buf),
                     buf.readInt(),
                     buf.readLong(),
                     buf.readBoolean(),
@@ -60,20 +62,4 @@ public record ActiveBattlePayload(
                     class_9135.field_48554.decode(buf)
             )
     );
-
-    private static void writeTeam(ByteBuf buf, List<ActiveBattlePokemonPayload> team) {
-        buf.writeInt(team.size());
-        for (ActiveBattlePokemonPayload pokemon : team) {
-            ActiveBattlePokemonPayload.CODEC.encode(buf, pokemon);
-        }
-    }
-
-    private static List<ActiveBattlePokemonPayload> readTeam(ByteBuf buf) {
-        int count = buf.readInt();
-        List<ActiveBattlePokemonPayload> team = new ArrayList<>(Math.min(count, buf.readableBytes()));
-        for (int i = 0; i < count; i++) {
-            team.add(ActiveBattlePokemonPayload.CODEC.decode(buf));
-        }
-        return team;
-    }
 }

@@ -2,7 +2,6 @@ package cobblemon.battlehub.network;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,6 +33,9 @@ public record ArenaLeadPreviewPacket(
         class_2960.method_60655("cobblemon_battlehub", "arena_lead_preview")
     );
 
+    private static final class_9139<ByteBuf, List<ArenaTransitionPokemonEntryPayload>> TEAM_CODEC =
+            ArenaTransitionPokemonEntryPayload.CODEC.method_56433(class_9135.method_56363());
+
     public static final class_9139<ByteBuf, ArenaLeadPreviewPacket> CODEC = class_9139.method_56438(
             (packet, buf) -> {
                 writeSide(buf, packet.ownName(), packet.ownUuid(), packet.ownTeam());
@@ -42,8 +44,8 @@ public record ArenaLeadPreviewPacket(
                 buf.writeInt(packet.previewSeconds());
             },
             buf -> new ArenaLeadPreviewPacket(
-                    class_9135.field_48554.decode(buf), new UUID(buf.readLong(), buf.readLong()), readTeam(buf),
-                    class_9135.field_48554.decode(buf), new UUID(buf.readLong(), buf.readLong()), readTeam(buf),
+                    class_9135.field_48554.decode(buf), new UUID(buf.readLong(), buf.readLong()), TEAM_CODEC.decode(buf),
+                    class_9135.field_48554.decode(buf), new UUID(buf.readLong(), buf.readLong()), TEAM_CODEC.decode(buf),
                     buf.readInt(),
                     buf.readInt()
             )
@@ -53,19 +55,7 @@ public record ArenaLeadPreviewPacket(
         class_9135.field_48554.encode(buf, name);
         buf.writeLong(uuid.getMostSignificantBits());
         buf.writeLong(uuid.getLeastSignificantBits());
-        buf.writeInt(team.size());
-        for (ArenaTransitionPokemonEntryPayload pokemon : team) {
-            ArenaTransitionPokemonEntryPayload.CODEC.encode(buf, pokemon);
-        }
-    }
-
-    private static List<ArenaTransitionPokemonEntryPayload> readTeam(ByteBuf buf) {
-        int count = buf.readInt();
-        List<ArenaTransitionPokemonEntryPayload> team = new ArrayList<>(Math.min(count, buf.readableBytes()));
-        for (int i = 0; i < count; i++) {
-            team.add(ArenaTransitionPokemonEntryPayload.CODEC.decode(buf));
-        }
-        return team;
+        TEAM_CODEC.encode(buf, team);
     }
 
     @Override

@@ -2,7 +2,6 @@ package cobblemon.battlehub.network;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_2960;
@@ -23,25 +22,16 @@ public record ArenaRankedSyncPacket(
         class_2960.method_60655("cobblemon_battlehub", "arena_ranked_sync")
     );
 
+    private static final class_9139<ByteBuf, List<RankedLadderSnapshot>> SNAPSHOTS_CODEC =
+            RankedLadderSnapshot.CODEC.method_56433(class_9135.method_56363());
+
     public static final class_9139<ByteBuf, ArenaRankedSyncPacket> CODEC = class_9139.method_56438(
             (packet, buf) -> {
                 class_9135.field_48554.encode(buf, packet.seasonName());
                 buf.writeLong(packet.seasonStartedAtMs());
-                buf.writeInt(packet.snapshots().size());
-                for (RankedLadderSnapshot snapshot : packet.snapshots()) {
-                    RankedLadderSnapshot.CODEC.encode(buf, snapshot);
-                }
+                SNAPSHOTS_CODEC.encode(buf, packet.snapshots());
             },
-            buf -> {
-                String season = class_9135.field_48554.decode(buf);
-                long startedAt = buf.readLong();
-                int count = buf.readInt();
-                List<RankedLadderSnapshot> snapshots = new ArrayList<>(Math.min(count, buf.readableBytes()));
-                for (int i = 0; i < count; i++) {
-                    snapshots.add(RankedLadderSnapshot.CODEC.decode(buf));
-                }
-                return new ArenaRankedSyncPacket(season, startedAt, snapshots);
-            }
+            buf -> new ArenaRankedSyncPacket(class_9135.field_48554.decode(buf), buf.readLong(), SNAPSHOTS_CODEC.decode(buf))
     );
 
     @Override

@@ -2,11 +2,11 @@ package cobblemon.battlehub.network;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
+import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
 /**
@@ -22,22 +22,9 @@ public record OpenBattleHubPacket(List<ArenaMatchHistoryEntryPayload> recentHist
         class_2960.method_60655("cobblemon_battlehub", "open_battlehub")
     );
 
-    public static final class_9139<ByteBuf, OpenBattleHubPacket> CODEC = class_9139.method_56438(
-            (packet, buf) -> {
-                buf.writeInt(packet.recentHistory().size());
-                for (ArenaMatchHistoryEntryPayload entry : packet.recentHistory()) {
-                    ArenaMatchHistoryEntryPayload.CODEC.encode(buf, entry);
-                }
-            },
-            buf -> {
-                int count = buf.readInt();
-                List<ArenaMatchHistoryEntryPayload> history = new ArrayList<>(Math.min(count, buf.readableBytes()));
-                for (int i = 0; i < count; i++) {
-                    history.add(ArenaMatchHistoryEntryPayload.CODEC.decode(buf));
-                }
-                return new OpenBattleHubPacket(history);
-            }
-    );
+    public static final class_9139<ByteBuf, OpenBattleHubPacket> CODEC = ArenaMatchHistoryEntryPayload.CODEC
+            .method_56433(class_9135.<ByteBuf, ArenaMatchHistoryEntryPayload>method_56363())
+            .method_56432(OpenBattleHubPacket::new, OpenBattleHubPacket::recentHistory);
 
     @Override
     public class_8710.class_9154<? extends class_8710> method_56479() {
