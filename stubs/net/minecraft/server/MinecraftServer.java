@@ -117,10 +117,11 @@ public class MinecraftServer implements Executor {
         return commandManager.execute(source, line);
     }
 
-    /** Fires SERVER_STOPPING, then disconnects every player. */
+    /** Fires SERVER_STOPPING, disconnects every player, then fires SERVER_STOPPED. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3222 p : List.copyOf(playerManager.method_14571())) disconnect(p);
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
     private void runTasks() {

@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -134,15 +135,16 @@ public final class BattleManager {
         return sessions.size();
     }
 
-    /** Takes the lead slots a player chose during the preview. */
+    /** Takes the leads a player chose during the preview, given as rows of the team it showed. */
     public void selectLeads(class_3222 player, List<Integer> slotIndexes) {
         Session session = getSession(player);
         if (session == null || session.getBattleId() != null) return;
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
-        List<Integer> valid = new ArrayList<>();
-        for (Integer slot : slotIndexes) {
-            Pokemon pokemon = party.get(slot);
-            if (pokemon != null && !pokemon.isFainted() && !valid.contains(slot)) valid.add(slot);
+        List<UUID> shown = session.getTeamIds(player.method_5667());
+        List<UUID> valid = new ArrayList<>();
+        for (Integer row : slotIndexes) {
+            Pokemon pokemon = row >= 0 && row < shown.size() ? party.get(shown.get(row)) : null;
+            if (pokemon != null && !pokemon.isFainted() && !valid.contains(pokemon.getUuid())) valid.add(pokemon.getUuid());
         }
         if (valid.isEmpty()) return;
         session.getLeads().put(player.method_5667(), valid);
@@ -155,9 +157,16 @@ public final class BattleManager {
         MovementLockHandler.unlock(session.getPlayer1Id());
         MovementLockHandler.unlock(session.getPlayer2Id());
         // Parties are cloned, so levels adjusted by the format and damage stay out of the real
-        // party; healFirst starts both teams at full health.
+        // party; healFirst starts both teams at full health. The builder takes one lead, so the
+        // chosen leads stand at the front of the party while it is cloned, then it is put back.
+        PlayerPartyStore party1 = Cobblemon.INSTANCE.getStorage().getParty(player1);
+        PlayerPartyStore party2 = Cobblemon.INSTANCE.getStorage().getParty(player2);
+        List<UUID> order1 = arrange(party1, session.getLeads().getOrDefault(session.getPlayer1Id(), List.of()));
+        List<UUID> order2 = arrange(party2, session.getLeads().getOrDefault(session.getPlayer2Id(), List.of()));
         var result = BattleBuilder.INSTANCE.pvp1v1(player1, player2, lead(session, player1), lead(session, player2),
                 session.getLadder().createBattleFormat(), true, true);
+        arrange(party1, order1);
+        arrange(party2, order2);
         if (result instanceof SuccessfulBattleStart started) {
             session.setBattleId(started.getBattle().getBattleId());
             ServerPlayNetworking.send(player1, new SyncBattleTimerPacket(0, PHASE_HIDDEN));
@@ -172,12 +181,29 @@ public final class BattleManager {
     /** The first chosen lead, else the first Pokémon able to fight. */
     private static UUID lead(Session session, class_3222 player) {
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
-        List<Integer> chosen = session.getLeads().get(player.method_5667());
-        if (chosen != null) return party.get(chosen.get(0)).getUuid();
+        List<UUID> chosen = session.getLeads().get(player.method_5667());
+        if (chosen != null) return chosen.get(0);
         for (Pokemon pokemon : party) {
             if (!pokemon.isFainted()) return pokemon.getUuid();
         }
         return null;
+    }
+
+    /** Swaps the party's slots into the given order of uuids (null for an empty slot); returns the order before. */
+    private static List<UUID> arrange(PlayerPartyStore party, List<UUID> order) {
+        List<UUID> before = new ArrayList<>();
+        for (int slot = 0; slot < 6; slot++) before.add(party.get(slot) == null ? null : party.get(slot).getUuid());
+        for (int i = 0; i < order.size(); i++) {
+            for (int slot = i; slot < 6; slot++) {
+                Pokemon pokemon = party.get(slot);
+                if (Objects.equals(pokemon == null ? null : pokemon.getUuid(), order.get(i))) {
+                    // Moved up one slot at a time, so the others keep their order.
+                    for (int s = slot; s > i; s--) party.swap(s - 1, s);
+                    break;
+                }
+            }
+        }
+        return before;
     }
 
     /** Ends the player's session if any: both players back, arena released. */

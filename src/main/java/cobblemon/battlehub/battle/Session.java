@@ -55,8 +55,8 @@ public final class Session {
     /** Party uuids in slot order, matched against the battle's Pokémon to read fainted flags. */
     private final Map<UUID, List<UUID>> teamIds = new HashMap<>();
     private final Map<UUID, List<TeamPokemonSnapshot>> teams = new HashMap<>();
-    /** Party slot indexes each player chose in the lead preview. */
-    private final Map<UUID, List<Integer>> leads = new HashMap<>();
+    /** The Pokémon each player chose in the lead preview, in the order picked. */
+    private final Map<UUID, List<UUID>> leads = new HashMap<>();
     private final long previewEndTick;
     private boolean active = true;
     private UUID battleId;
@@ -125,7 +125,10 @@ public final class Session {
 
     ArenasConfig.Arena getArena() { return arena; }
     long getPreviewEndTick() { return previewEndTick; }
-    Map<UUID, List<Integer>> getLeads() { return leads; }
+    Map<UUID, List<UUID>> getLeads() { return leads; }
+
+    /** The uuids of the team in the order the lead preview shows it. */
+    List<UUID> getTeamIds(UUID playerId) { return teamIds.getOrDefault(playerId, List.of()); }
     UUID getFledPlayerId() { return fledPlayerId; }
     void setFledPlayerId(UUID fledPlayerId) { this.fledPlayerId = fledPlayerId; }
     void setBattleId(UUID battleId) { this.battleId = battleId; }

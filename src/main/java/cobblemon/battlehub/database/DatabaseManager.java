@@ -67,8 +67,9 @@ public final class DatabaseManager {
         } catch (SQLException e) {
             CobblemonBattleHUB.LOGGER.error(LangConfig.get("database.log.table_error"), e);
         }
-        // No other hook closes storage, so it is closed when the server stops.
-        ServerLifecycleEvents.SERVER_STOPPING.register(server -> close());
+        // No other hook closes storage; it is closed once the players are gone, so the results of
+        // their disconnects are saved.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> close());
     }
 
     private static StorageConfig loadConfig(Path configDir) {

@@ -3,10 +3,12 @@ package cobblemon.battlehub.queue;
 import cobblemon.battlehub.arena.ArenaManager;
 import cobblemon.battlehub.battle.BattleManager;
 import cobblemon.battlehub.battle.Session;
+import cobblemon.battlehub.battle.SpectatorManager;
 import cobblemon.battlehub.config.BattleLangConfig;
 import cobblemon.battlehub.config.LangConfig;
 import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.ladder.Ladder;
+import cobblemon.battlehub.ladder.LadderLoader;
 import cobblemon.battlehub.network.MatchFoundPacket;
 import cobblemon.battlehub.network.QueueErrorPacket;
 import cobblemon.battlehub.network.QueueStatusPacket;
@@ -54,8 +56,8 @@ public final class MatchmakingQueue {
     /** Joins the ladder's queue or answers a QueueErrorPacket. */
     public void joinQueue(class_3222 player, String ladderId, boolean blockLegendaries) {
         Ladder ladder = Ladder.byId(ladderId);
-        // Ranked ladders must be active in the server config; casual ones only need to be loaded.
-        if (ladder == null || (ladder.isRanked() && Ladder.getActiveRankedLadders().stream().noneMatch(l -> l.getId().equals(ladder.getId())))) {
+        // Ranked and casual ladders must be active in the server config.
+        if (ladder == null || (ladder.isRanked() ? Ladder.getActiveRankedLadders() : LadderLoader.getActiveCasualLadders()).stream().noneMatch(l -> l.getId().equals(ladder.getId()))) {
             reject(player, BattleLangConfig.get("arena.queue.error.invalid_format", ladderId));
             return;
         }
@@ -65,6 +67,10 @@ public final class MatchmakingQueue {
         }
         if (BattleManager.getInstance().getSession(player) != null) {
             reject(player, String.format(LangConfig.get("main.duel.error.busy_battle"), player.method_5477().getString()));
+            return;
+        }
+        if (SpectatorManager.getInstance().isSpectatingArena(player)) {
+            reject(player, BattleLangConfig.get("spectator.error.already_spectating"));
             return;
         }
         ServerConfig config = ServerConfig.getInstance();

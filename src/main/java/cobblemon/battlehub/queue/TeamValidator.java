@@ -52,6 +52,10 @@ public final class TeamValidator {
                 return BattleLangConfig.get("arena.queue.error.species_clause", name);
             }
             if (bannedSpecies.contains(speciesId)) return BattleLangConfig.get("arena.queue.error.banned_species", name);
+            // Forms are banned as the species id followed by the form's aspect, as in the presets.
+            for (String aspect : pokemon.getAspects()) {
+                if (bannedSpecies.contains(speciesId + aspect.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", ""))) return validatorError("banned_form", aspect, name);
+            }
             if (!pokemon.heldItem().method_7960()) {
                 class_2960 itemId = class_7923.field_41178.method_10221(pokemon.heldItem().method_7909());
                 if (!items.add(itemId.toString()) && ladder.enforcesItemClause()) {

@@ -10,6 +10,7 @@ import cobblemon.battlehub.network.ActiveBattlesUpdatePacket;
 import cobblemon.battlehub.network.ArenaSpectateStatusPacket;
 import cobblemon.battlehub.network.DuelInviteFeedbackPayload;
 import cobblemon.battlehub.network.JoinQueuePacket;
+import cobblemon.battlehub.network.QueueErrorPacket;
 import cobblemon.battlehub.network.ReceiveDuelInvitePayload;
 import cobblemon.battlehub.network.RequestActiveBattlesPacket;
 import cobblemon.battlehub.network.RespondDuelInvitePacket;
@@ -225,6 +226,10 @@ class DuelSpectateTest {
         send(carol, new SpectateArenaBattlePacket(Optional.of(session.getId())));
         send(carol, new SpectateArenaBattlePacket(Optional.of(session.getId())));
         assertTrue(lastLine(carol).contains("already spectating"));
+        // A spectator is not queued, so she is not matched away from her seat.
+        send(carol, new JoinQueuePacket("singles_50_casual", false));
+        assertTrue(last(carol, QueueErrorPacket.class).errorMessage().contains("already spectating"));
+        assertFalse(MatchmakingQueue.getInstance().isQueued(carol));
         server.runCommand(carol, "/battlehub leave");
         send(carol, new JoinQueuePacket("singles_50_casual", false));
         send(carol, new SpectateArenaBattlePacket(Optional.of(session.getId())));

@@ -172,7 +172,10 @@ class ArenaMatchTest {
 
     @Test
     void eachTeamRuleRejectsTheJoin() throws Exception {
-        class_3222 p = TestHub.start().connect("Ash");
+        server = TestHub.start();
+        class_3222 p = server.connect("Ash");
+        writeConfig("server_config.json", "{\"activeCasualLadders\": [\"rules_test\", \"singles_50_casual\", \"monotype_50_casual\"]}");
+        ServerConfig.getInstance().initialize(server);
         writeConfig("ladders/custom_ladders/rules_test.json", """
                 {"id": "rules_test", "ranked": false, "requiredTeamSize": 2,
                  "bannedItemKeys": ["minecraft:choice_scarf"], "bannedAbilityKeys": ["moody"], "bannedMoveKeys": ["batonpass"],
@@ -211,6 +214,13 @@ class ArenaMatchTest {
         banned[5] = Battles.pokemon("mewtwo", 50);
         Battles.giveParty(p, banned);
         assertTrue(join(p, "singles_ranked").contains("Banned Pokémon in this format: Mewtwo"));
+        // Forms are banned through the species id and the aspect ("ursalunabloodmoon" in "ou").
+        banned[5] = Battles.pokemon("ursaluna", 50);
+        banned[5].getAspects().add("bloodmoon");
+        Battles.giveParty(p, banned);
+        assertEquals("The bloodmoon form of Ursaluna is not allowed.", join(p, "singles_ranked"));
+        // A casual ladder outside activeCasualLadders is refused like an inactive ranked one.
+        assertTrue(join(p, "example_custom_ladder").contains("Invalid format: example_custom_ladder"));
 
         String[][] labelled = {
                 {"restricted", "Restricted Legendary Pokémon are not allowed."},
@@ -258,6 +268,29 @@ class ArenaMatchTest {
         assertTrue(a.getReceivedMessageStrings().contains("[BattleHUB] Your match has been forcefully ended!"));
         server.tick(20);
         assertEquals(1, StatsManager.getInstance().getRankedRecord(b.method_5667(), "singles_ranked").getGames());
+    }
+
+    @Test
+    void chosenLeadsGoOutFirstInTheOrderPicked() {
+        startWithTwo();
+        assertNull(join(a, "doubles_50_casual"));
+        assertNull(join(b, "doubles_50_casual"));
+        server.tick();
+        send(a, new SelectArenaLeadPacket(List.of(3, 5)));
+        send(b, new SelectArenaLeadPacket(List.of(1)));
+
+        List<String> order = Battles.battleOf(a).getActors().iterator().next().getPokemonList().stream()
+                .map(p -> p.getOriginalPokemon().getSpecies().getName()).toList();
+        assertEquals(List.of("Pikachu", "Snorlax", "Bulbasaur", "Charmander", "Squirtle", "Eevee"), order);
+        assertEquals("Bulbasaur", com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().getParty(a).get(0).getSpecies().getName());
+    }
+
+    @Test
+    void stoppingTheServerMidMatchStoresTheLoss() {
+        match("singles_ranked", true);
+        server.stop();
+        TestHub.restart();
+        assertEquals(1, StatsManager.getInstance().getRankedRecord(a.method_5667(), "singles_ranked").getGames());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Objects;
+import java.util.UUID;
 
 public class PartyStore implements Iterable<Pokemon> {
     private final Pokemon[] slots = new Pokemon[6];
@@ -12,6 +13,17 @@ public class PartyStore implements Iterable<Pokemon> {
 
     public synchronized Pokemon get(int slot) {
         return slot >= 0 && slot < slots.length ? slots[slot] : null;
+    }
+
+    public synchronized Pokemon get(UUID uuid) {
+        for (Pokemon p : slots) if (p != null && p.getUuid().equals(uuid)) return p;
+        return null;
+    }
+
+    public synchronized void swap(int slot1, int slot2) {
+        Pokemon first = slots[slot1];
+        slots[slot1] = slots[slot2];
+        slots[slot2] = first;
     }
 
     /** Puts the Pokémon in the first empty slot; false when the party is full. */

@@ -12,7 +12,10 @@ public final class ServerLifecycleEvents {
             ls -> server -> { for (ServerStarted l : ls) l.onServerStarted(server); });
     public static final Event<ServerStopping> SERVER_STOPPING = EventFactory.createArrayBacked(ServerStopping.class,
             ls -> server -> { for (ServerStopping l : ls) l.onServerStopping(server); });
+    public static final Event<ServerStopped> SERVER_STOPPED = EventFactory.createArrayBacked(ServerStopped.class,
+            ls -> server -> { for (ServerStopped l : ls) l.onServerStopped(server); });
 
     @FunctionalInterface public interface ServerStarted { void onServerStarted(MinecraftServer server); }
     @FunctionalInterface public interface ServerStopping { void onServerStopping(MinecraftServer server); }
+    @FunctionalInterface public interface ServerStopped { void onServerStopped(MinecraftServer server); }
 }
