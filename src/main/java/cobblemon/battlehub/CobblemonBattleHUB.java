@@ -152,6 +152,7 @@ public final class CobblemonBattleHUB {
             SpectatorManager.getInstance().tick(server);
             MatchmakingQueue.getInstance().tick(server);
             cobblemon.battlehub.tournament.TournamentManager.getInstance().tick(server);
+            cobblemon.battlehub.shop.ShopManager.tick(server);
             DisconnectManager.tick(server);
             ActivationManager.tickPeriodicCheck(server);
             // Every 60 ticks, which is about three seconds at the normal 20 ticks per second,

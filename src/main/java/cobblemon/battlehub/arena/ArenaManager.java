@@ -49,8 +49,17 @@ public final class ArenaManager {
         CobblemonBattleHUB.LOGGER.info(LangConfig.get("arena.log.init_success"), arenas.size());
     }
 
+    /**
+     * Reads arenas.json again. A running session keeps the arena it holds, and an arena of the same
+     * id is not handed out until that session releases it. The dimension stays the one of the start.
+     */
+    public void reload() {
+        arenas = new ArrayList<>(ArenasConfig.loadOrCreate().getArenas());
+        CobblemonBattleHUB.LOGGER.info(LangConfig.get("arena.log.reload_success"));
+    }
+
     public int getAvailableArenaCount() {
-        return arenas.size() - claims.size();
+        return (int) arenas.stream().filter(arena -> !claims.containsKey(arena.id)).count();
     }
 
     public int getTotalArenaCount() {

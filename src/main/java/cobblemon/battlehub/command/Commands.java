@@ -304,6 +304,8 @@ public final class Commands {
         ServerConfig.getInstance().initialize(server);
         AnnouncementsManager.load();
         WebhookConfig.load();
+        QuestManager.getInstance().initialize(server);
+        ArenaManager.getInstance().reload();
         for (class_3222 player : server.method_3760().method_14571()) {
             ServerPlayNetworking.send(player, new SyncLangPayload(GuiLangConfig.getAsJson(), TournamentsLangConfig.getAsJson(),
                     LangConfig.getAsJson(), BattleLangConfig.getAsJson(), ServerConfig.getInstance().getGuiTheme()));

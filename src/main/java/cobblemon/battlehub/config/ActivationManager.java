@@ -98,20 +98,20 @@ public final class ActivationManager {
             try (Reader reader = Files.newBufferedReader(file)) {
                 settings = GSON.fromJson(reader, Settings.class);
             } catch (Exception e) {
+                // A file that can't be read is left as it is; this check uses the defaults.
                 CobblemonBattleHUB.LOGGER.error("[BattleHUB] Failed to read " + file, e);
             }
-        }
-        if (settings == null) {
-            settings = new Settings();
+        } else {
             try {
                 Files.createDirectories(file.getParent());
                 try (Writer writer = Files.newBufferedWriter(file)) {
-                    GSON.toJson(settings, writer);
+                    GSON.toJson(new Settings(), writer);
                 }
             } catch (Exception e) {
                 CobblemonBattleHUB.LOGGER.error("[BattleHUB] Failed to write " + file, e);
             }
         }
+        if (settings == null) settings = new Settings();
         // A zero or negative interval would check on every tick.
         if (settings.checkIntervalMinutes <= 0) settings.checkIntervalMinutes = 60;
         return settings;

@@ -13,6 +13,8 @@ import cobblemon.battlehub.stats.StatsManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -60,8 +62,10 @@ public final class RankedConfigSync {
         });
         ServerPlayNetworking.registerGlobalReceiver(SaveCustomLadderTemplatePacket.TYPE, (payload, context) -> {
             if (!allowed(context.player(), "arena.error.no_permission_edit")) return;
-            Ladder template = GSON.fromJson(payload.ladderConfigJson(), Ladder.class);
-            if (template == null || template.id == null) return;
+            // Ladder has a default id, so the name is read from the template as sent.
+            JsonObject json = GSON.fromJson(payload.ladderConfigJson(), JsonObject.class);
+            if (json == null || !(json.get("id") instanceof JsonPrimitive id) || id.getAsString().isBlank()) return;
+            Ladder template = GSON.fromJson(json, Ladder.class);
             // Templates sit in custom_ladders, which LadderLoader reads as ladders too.
             write(templateFile(template.id), template);
             LadderLoader.loadAll();

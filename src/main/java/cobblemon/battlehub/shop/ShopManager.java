@@ -154,6 +154,13 @@ public final class ShopManager {
         for (class_3222 player : server.method_3760().method_14571()) syncShopForPlayer(player);
     }
 
+    /** Rotates once the day is over, and re-syncs everyone online as rotateNow does. */
+    public static void tick(MinecraftServer server) {
+        if (!rotateIfDue()) return;
+        rebuildProducts();
+        for (class_3222 player : server.method_3760().method_14571()) syncShopForPlayer(player);
+    }
+
     /** Clears a player's purchase counts, so every limit starts over. */
     public static void resetStock(UUID playerId) {
         data.purchases.remove(playerId.toString());

@@ -17,6 +17,7 @@ import cobblemon.battlehub.queue.TeamValidator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -215,9 +216,25 @@ public final class TournamentManager {
         for (class_3222 player : server.method_3760().method_14571()) {
             Tournament.Match called = calledMatch(player.method_5667());
             ServerPlayNetworking.send(player, state);
-            ServerPlayNetworking.send(player, new SyncBracketPayload(bracketJson, called != null ? called.blockId : "", called != null ? called.deadline : 0L));
+            ServerPlayNetworking.send(player, called == null ? new SyncBracketPayload(bracketJson, "", 0L)
+                    : new SyncBracketPayload(calledFirst(brackets, called).toString(), called.blockId, called.deadline));
             ServerPlayNetworking.send(player, new ActiveTournamentStatusPayload(active));
         }
+    }
+
+    /**
+     * The brackets with the called match's tournament first: every tournament names its blocks
+     * alike, and the client takes the first block of the called id.
+     */
+    private JsonArray calledFirst(JsonArray brackets, Tournament.Match called) {
+        JsonArray ordered = new JsonArray();
+        int index = 0;
+        for (Tournament t : tournaments.values()) {
+            if (t.state.matches.contains(called)) ordered.add(brackets.get(index));
+            index++;
+        }
+        for (JsonElement bracket : brackets) if (!ordered.contains(bracket)) ordered.add(bracket);
+        return ordered;
     }
 
     /** The match the player is called to prepare for, if any. */
@@ -302,8 +319,12 @@ public final class TournamentManager {
             Tournament.Match m = t.match(blockId);
             Session session = m == null || m.sessionId == null ? null : BattleManager.getInstance().getSessionById(m.sessionId);
             if (session != null) {
+                boolean watching = SpectatorManager.getInstance().isSpectatingArena(player);
                 SpectatorManager.getInstance().startSpectating(player, Optional.of(session.getId()));
-                player.method_7353(LangConfig.getAsText(player.method_5682(), "tournament.spectating"), false);
+                // A refusal was told by the spectator manager; only a new watch is announced.
+                if (!watching && SpectatorManager.getInstance().isSpectatingArena(player)) {
+                    player.method_7353(LangConfig.getAsText(player.method_5682(), "tournament.spectating"), false);
+                }
                 return;
             }
         }

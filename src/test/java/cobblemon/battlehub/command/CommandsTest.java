@@ -1,10 +1,12 @@
 package cobblemon.battlehub.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cobblemon.battlehub.TestHub;
+import cobblemon.battlehub.arena.ArenaManager;
 import cobblemon.battlehub.battle.BattleManager;
 import cobblemon.battlehub.config.ServerConfig;
 import cobblemon.battlehub.ladder.Ladder;
@@ -15,6 +17,7 @@ import cobblemon.battlehub.network.RequestRankedConfigPacket;
 import cobblemon.battlehub.network.SaveCustomLadderTemplatePacket;
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
 import cobblemon.battlehub.network.UpdateRankedConfigPacket;
+import cobblemon.battlehub.quest.QuestManager;
 import cobblemon.battlehub.stats.StatsManager;
 
 import com.cobblemon.mod.common.battles.BattleRegistry;
@@ -133,6 +136,18 @@ class CommandsTest {
         assertNull(BattleManager.getInstance().getSession(ash));
         assertNull(StatsManager.getInstance().getRankedRecord(gary.method_5667(), "singles_ranked"));
         assertEquals(List.of("[BattleHUB] You are not in an active battle to fix."), run(ash, "fixbattle"));
+    }
+
+    @Test
+    void reloadReadsArenasAndQuestsAgainWhileTheRunningMatchKeepsItsArena() throws Exception {
+        forcedMatch();
+        Files.writeString(configFile("arenas.json"), "{\"dimension\": \"cobblemon_battlehub:arena\", \"arenas\": [{\"id\": \"1\"}, {\"id\": \"2\"}]}");
+        Files.writeString(configFile("quests.json"), "{\"permanent\": [{\"id\": \"reload_quest\", \"type\": \"play_matches\"}]}");
+        console("battlehub reload");
+
+        assertEquals(List.of(2, 1), List.of(ArenaManager.getInstance().getTotalArenaCount(), ArenaManager.getInstance().getAvailableArenaCount()));
+        assertNotNull(BattleManager.getInstance().getSession(ash));
+        assertEquals("reload_quest", QuestManager.getInstance().getQuestData(ash).permanentQuests().get(0).questId());
     }
 
     @Test

@@ -40,11 +40,12 @@ class ShopManagerTest {
     private static final class_1792 EMERALD = class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "emerald"));
 
     private final List<String> given = new ArrayList<>();
+    private MinecraftServer server;
     private class_3222 ash;
 
     /** A server with the default shop, a "give" that records its arguments, and Ash as the local client. */
     private void start(int emeralds) {
-        MinecraftServer server = TestHub.start();
+        server = TestHub.start();
         server.method_3734().method_9235().register(class_2170.method_9247("give").then(class_2170.method_9244("args", StringArgumentType.greedyString())
                 .executes(ctx -> given.add(StringArgumentType.getString(ctx, "args")) ? 1 : 0)));
         ash = server.connect("Ash");
@@ -112,9 +113,11 @@ class ShopManagerTest {
         assertEquals(new ShopPurchaseFeedbackPacket(false, "You have reached the maximum purchase!"), buy("rotation_0"));
         long next = lastTimer();
         ShopManager.clock = () -> next + 1000;
-        // The new day's draw starts its limits over, and the timer counts down to the day after.
-        assertTrue(buy("rotation_0").success());
+        // At the deadline the server tick draws anew and re-syncs the players online; the new
+        // day's draw starts its limits over, and the timer counts down to the day after.
+        server.tick();
         assertEquals(next + 86_400_000L, lastTimer());
+        assertTrue(buy("rotation_0").success());
     }
 
     private long lastTimer() {
