@@ -74,6 +74,7 @@ public final class CobblemonBattleHUBClient {
             // count the pending transition down twice as fast.
             if (!(client.field_1755 instanceof BattleLeadPreviewScreen)) BattleClientState.tick();
             CinematicCamera.tick(client);
+            PostMatchClientState.tick(client);
         });
 
         HudRenderCallback.EVENT.register((context, tickCounter) -> {
@@ -107,10 +108,8 @@ public final class CobblemonBattleHUBClient {
             if (packet.phase() != 0) BattleTransitionOverlay.getInstance().clear();
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(QueueStatusPacket.TYPE, (packet, context) -> {
-            ClientState.setPlayersInQueue(packet.playersInQueue());
-            QueueStatusOverlay.getInstance().onStatus(packet);
-        });
+        // The searching count stays the total of every queue, as the status packet sends it.
+        ClientPlayNetworking.registerGlobalReceiver(QueueStatusPacket.TYPE, (packet, context) -> QueueStatusOverlay.getInstance().onStatus(packet));
         ClientPlayNetworking.registerGlobalReceiver(MatchFoundPacket.TYPE, (packet, context) -> {
             ClientState.signalMatchFound();
             QueueStatusOverlay.getInstance().onMatchFound(packet);

@@ -9,7 +9,8 @@ import net.minecraft.class_310;
 
 /**
  * Queue for post-match results, consumed through {@link #poll()}.
- * A PostMatchScreen is opened when a packet arrives and no screen is currently shown.
+ * A PostMatchScreen is opened when a packet arrives and no screen is currently shown, or by the
+ * client tick once none is.
  */
 public final class PostMatchClientState {
 
@@ -19,7 +20,7 @@ public final class PostMatchClientState {
 
     /**
      * Null packets are dropped. A screen opens only when none is shown; otherwise the packet waits
-     * in the queue until a later poll.
+     * in the queue until {@link #tick} finds no screen shown.
      */
     public static void queue(PostMatchResultsPacket packet) {
         if (packet == null) return;
@@ -28,6 +29,11 @@ public final class PostMatchClientState {
         if (client.field_1755 == null) {
             client.method_1507(new PostMatchScreen());
         }
+    }
+
+    /** Opens the waiting results once no screen is shown. */
+    public static void tick(class_310 client) {
+        if (client.field_1755 == null && !QUEUE.isEmpty()) client.method_1507(new PostMatchScreen());
     }
 
     /**

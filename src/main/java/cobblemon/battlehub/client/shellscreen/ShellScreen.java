@@ -284,7 +284,7 @@ public class ShellScreen extends class_437 {
         for (RankedLadderSnapshot s : p.rankedLadderSnapshots()) { wins += s.rankedWins(); losses += s.rankedLosses(); }
         String[] labels = {GuiLangConfig.getLegacy("gui.profile.stats.matches"), GuiLangConfig.getLegacy("gui.profile.stats.wins"),
                 GuiLangConfig.getLegacy("gui.profile.badge.honor"), GuiLangConfig.getLegacy("gui.profile.stats.quits")};
-        String[] values = {"" + p.totalBattles(), "" + wins, p.honorScore() + "%", "" + p.totalLifetimeQuits()};
+        String[] values = {"" + (wins + losses), "" + wins, p.honorScore() + "%", "" + p.totalLifetimeQuits()};
         for (int i = 0; i < labels.length; i++) {
             int bx = x + 78 + i * 58;
             drawPixelRoundedBox(c, bx, y + 56, 54, 34, C_CARD2, C_BDR2);
