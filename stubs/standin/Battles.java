@@ -13,15 +13,24 @@ import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.battle.ClientBattleActor;
+import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.class_1297;
+import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_638;
 
 public final class Battles {
     private Battles() {
@@ -52,9 +61,58 @@ public final class Battles {
         return BattleRegistry.getBattleByParticipatingPlayer(player);
     }
 
-    public static void nextTurn(UUID battleId) {
+    /** The next turn; its log lines (e.g. "Squirtle used Water Gun!") reach the local client's battle log when it is in this battle. */
+    public static void nextTurn(UUID battleId, String... log) {
         PokemonBattle battle = running(battleId);
         battle.setTurn(battle.getTurn() + 1);
+        ClientBattle client = CobblemonClient.INSTANCE.getBattle();
+        if (log.length > 0 && client != null && client.getBattleId().equals(battleId)) {
+            client.getMessages().add(Arrays.stream(log).map(line -> class_2561.method_43470(line).method_30937()).toList());
+        }
+    }
+
+    /**
+     * When the local client's player fights in the battle (BattleRegistry calls this as it starts, Host for a new client player):
+     * the client gets the battle, one side per actor, and each actor's active Pokémon (1, 2 or 3 by the format) are sent out
+     * into the client world at their trainer's place, named in the client battle by their entity's uuid.
+     */
+    public static void toClient(PokemonBattle battle) {
+        class_3222 local = Host.getLocalClient();
+        class_638 world = ClientHost.client().field_1687;
+        if (battle == null || local == null || world == null || battleOf(local) != battle) return;
+        int slots = switch (battle.getFormat().getBattleType().getName()) {
+            case "doubles" -> 2;
+            case "triples" -> 3;
+            default -> 1;
+        };
+        ClientBattle client = new ClientBattle(battle.getBattleId());
+        int side = 0;
+        for (BattleActor actor : battle.getActors()) {
+            ClientBattleActor clientActor = new ClientBattleActor();
+            client.getSides()[side++].getActors().add(clientActor);
+            class_3222 trainer = local.method_5682().method_3760().method_14602(actor.getUuid());
+            List<BattlePokemon> team = actor.getPokemonList();
+            for (int slot = 0; slot < Math.min(slots, team.size()); slot++) {
+                PokemonEntity entity = new PokemonEntity(world, team.get(slot).getEffectedPokemon());
+                entity.setBattleId(battle.getBattleId());
+                if (trainer != null) entity.method_5814(trainer.method_23317() + 2 * slot, trainer.method_23318(), trainer.method_23321());
+                world.method_53875(entity);
+                clientActor.getActivePokemon().add(new ActiveClientBattlePokemon(new ClientBattlePokemon(entity.method_5667())));
+            }
+        }
+        CobblemonClient.INSTANCE.setBattle(client);
+    }
+
+    /** BattleRegistry calls this as the battle closes: a client in it loses the battle and its Pokémon leave the client world. */
+    public static void closedOnClient(PokemonBattle battle) {
+        ClientBattle client = CobblemonClient.INSTANCE.getBattle();
+        if (client == null || !client.getBattleId().equals(battle.getBattleId())) return;
+        CobblemonClient.INSTANCE.setBattle(null);
+        class_638 world = ClientHost.client().field_1687;
+        if (world == null) return;
+        for (class_1297 e : world.method_18112()) {
+            if (e instanceof PokemonEntity p && battle.getBattleId().equals(p.getBattleId())) p.method_31472();
+        }
     }
 
     /**

@@ -1,14 +1,18 @@
 // Stand-in host for the client side: the local player, client ticks, drawing a frame and screen input.
 package standin;
 
+import com.cobblemon.mod.common.client.render.pokemon.PokemonRenderer;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.systems.RenderSystem;
 import java.util.UUID;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.class_1297;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
+import net.minecraft.class_4587;
 import net.minecraft.class_5498;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
@@ -16,6 +20,7 @@ import net.minecraft.class_640;
 import net.minecraft.class_746;
 
 public final class ClientHost {
+    private static final PokemonRenderer POKEMON_RENDERER = new PokemonRenderer();
     private static int mouseX = -1, mouseY = -1;
 
     private ClientHost() {}
@@ -62,11 +67,16 @@ public final class ClientHost {
     /** Draws one frame with the mouse where it was last clicked. */
     public static class_332 render() { return render(mouseX, mouseY); }
 
-    /** Draws one frame like the game: the HUD (HudRenderCallback) while in a world, then the current screen. */
+    /** Draws one frame like the game: while in a world its Pokémon (PokemonRenderer, each in a pose of its own) and the HUD (HudRenderCallback), then the current screen. */
     public static class_332 render(int mx, int my) {
         class_310 c = client();
         class_332 context = new class_332();
-        if (c.field_1687 != null) HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 0f);
+        if (c.field_1687 != null) {
+            for (class_1297 e : c.field_1687.method_18112()) {
+                if (e instanceof PokemonEntity p) POKEMON_RENDERER.render(p, p.method_36454(), 0f, new class_4587(), context.modelBuffers(), 0xF000F0);
+            }
+            HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 0f);
+        }
         if (c.field_1755 != null) c.field_1755.method_25394(context, mx, my, 0f);
         return context;
     }

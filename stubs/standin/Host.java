@@ -1,6 +1,7 @@
 // Stand-in host: resets every static registry between runs, names the local client, and fires block interactions.
 package standin;
 
+import com.cobblemon.mod.common.client.CobblemonClient;
 import net.draycia.carbon.api.CarbonChatProvider;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.EventFactory;
@@ -34,18 +35,24 @@ public final class Host {
         ServerPlayNetworking.clear();
         ClientPlayNetworking.clear();
         FabricLoader.State.INSTANCE.reset();
+        Loader.reset();
         localClient = null;
         ClientHost.reset();
         Battles.reset();
         CarbonChatProvider.carbonChat().eventHandler().clear();
     }
 
-    /** Makes the player the local client: payloads sent to it also reach the ClientPlayNetworking receivers, and ClientPlayNetworking.send comes from it. */
+    /**
+     * Makes the player the local client: payloads sent to it also reach the ClientPlayNetworking receivers, ClientPlayNetworking.send
+     * comes from it, and a new client player gets the player's running battle (Battles.toClient).
+     */
     public static void setLocalClient(class_3222 player) {
         localClient = player;
         var clientPlayer = class_310.method_1551().field_1724;
         if (player != null && (clientPlayer == null || !clientPlayer.method_5667().equals(player.method_5667()))) {
             ClientHost.setPlayer(player.method_5477().getString(), player.method_5667());
+            CobblemonClient.INSTANCE.setBattle(null);
+            Battles.toClient(Battles.battleOf(player));
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DrawContext (intermediary class_332): records the text drawn; fills, textures and items are ignored.
+// Stand-in for Minecraft's DrawContext (intermediary class_332): records the text and the entity models drawn; fills, textures and items are ignored.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -6,15 +6,19 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 public class class_332 {
     /** A text drawn: plain string (format codes dropped), screen position after the pose, colour, and whether a scissor box hid it. */
     public record DrawnText(String text, int x, int y, int color, boolean clipped) {}
+    /** An entity model drawn in the world: the entity and the model's matrix. */
+    public record DrawnModel(class_1297 entity, Matrix4f pose) {}
 
     private final class_4587 matrices = new class_4587();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
+    private final List<DrawnModel> models = new ArrayList<>();
 
     /** getMatrices. */
     public class_4587 method_51448() { return matrices; }
@@ -80,6 +84,12 @@ public class class_332 {
         for (class_5225.StyledChar c : class_5225.chars(text, class_2583.field_24360)) sb.appendCodePoint(c.cp());
         return sb.toString();
     }
+
+    /** Stand-in hook: the frame's buffers for the world's entities (standin.ClientHost.render). */
+    public class_4597 modelBuffers() { return (entity, pose) -> models.add(new DrawnModel(entity, new Matrix4f(pose.method_23760().method_23761()))); }
+
+    /** The entity models drawn, in order (host side, for tests). */
+    public List<DrawnModel> getDrawnModels() { return models; }
 
     /** Every text drawn, in order, including clipped ones (host side, for tests). */
     public List<DrawnText> getTextRecords() { return texts; }

@@ -8,40 +8,30 @@ import cobblemon.battlehub.network.PostMatchResultsPacket;
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
-import com.cobblemon.mod.common.client.CobblemonClient;
-import com.cobblemon.mod.common.client.battle.ClientBattle;
-import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.battles.BattleBuilder;
+import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1297;
 import net.minecraft.class_2561;
-import net.minecraft.class_2583;
 import net.minecraft.class_3222;
-import net.minecraft.class_4587;
-import net.minecraft.class_5481;
-import net.minecraft.class_638;
+import net.minecraft.class_332;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import standin.Battles;
 import standin.ClientHost;
 import standin.Host;
 
-/** The client side of a match: queue overlay, intro and lead choice, post-match screens, the mixins. */
+/** The client side of a match: queue overlay, intro and lead choice, the battle drawn and filmed (the mixins), post-match screens. */
 class MatchScreensTest {
 
 
@@ -63,6 +53,10 @@ class MatchScreensTest {
         Pokemon[] team = new Pokemon[6];
         String[] species = {"bulbasaur", "charmander", "squirtle", "pikachu", "eevee", "snorlax"};
         for (int i = 0; i < 6; i++) team[i] = Battles.pokemon(species[i], 50);
+        // The leads below, named so in the log (the stand-in has no translations): Alice's Squirtle "Shelly", Bob's Gigantamax Bulbasaur "Titan".
+        team[2].setNickname(class_2561.method_43470("Shelly"));
+        team[0].setNickname(class_2561.method_43470("Titan"));
+        team[0].getAspects().add("gmax");
         Battles.giveParty(a, team);
         Battles.giveParty(b, team.clone());
 
@@ -97,9 +91,33 @@ class MatchScreensTest {
 
         // The battle start ends the transition, so the lead screen is gone when the results come.
         ClientHost.tick();
+        // The client draws the battle's leads, the giant at half size in the arena.
+        Map<String, class_332.DrawnModel> drawn = ClientHost.render().getDrawnModels().stream()
+                .collect(Collectors.toMap(m -> m.entity().method_5477().getString(), m -> m));
+        assertEquals(1f, drawn.get("Shelly").pose().m00());
+        assertEquals(0.5f, drawn.get("Titan").pose().m00());
+        // A move of this battle starts the action shot on its Pokémon (8 blocks out, as a giant is in the battle);
+        // one of another battle does not reach this client, so the shot stays.
+        ClientState.cameraStyle = 1;
+        Battles.nextTurn(battle.getBattleId(), "Shelly uses Water Gun!");
+        ClientHost.tick();
+        class_1297 shelly = drawn.get("Shelly").entity();
+        assertEquals(8, distanceToCamera(shelly), 0.01);
+        class_3222 c = server.connect("Carol"), d = server.connect("Dave");
+        Battles.giveParty(c, team[0]);
+        Battles.giveParty(d, team[1]);
+        var other = (SuccessfulBattleStart) BattleBuilder.INSTANCE.pvp1v1(c, d, null, null, BattleFormat.Companion.getGEN_9_SINGLES(), true, true);
+        Battles.nextTurn(other.getBattle().getBattleId(), "Titan uses Vine Whip!");
+        ClientHost.tick();
+        assertEquals(8, distanceToCamera(shelly), 0.01);
+        ClientState.cameraStyle = 0;
+
         Battles.end(battle.getBattleId(), a.method_5667());
         String results = frame();
         assertTrue(results.contains("VICTORY!") && results.contains("vs  Bob"), results);
+        // Out of the arena a giant keeps its size.
+        BattleBuilder.INSTANCE.pvp1v1(a, b, null, null, BattleFormat.Companion.getGEN_9_SINGLES(), true, true);
+        assertEquals(List.of(1f, 1f), ClientHost.render().getDrawnModels().stream().map(m -> m.pose().m00()).toList());
     }
 
     @Test
@@ -107,8 +125,13 @@ class MatchScreensTest {
         MinecraftServer server = start();
         class_3222 a = server.connect("Alice");
         Host.setLocalClient(a);
+        // Results that come while another screen is open wait until the client finds none open.
+        server.runCommand(a, "battlehub");
         ServerPlayNetworking.send(a, new PostMatchResultsPacket(true, true, "Bob", "Ranked Singles Lv. 50", 16, 1016, 3, 1, 2, 1, 4));
         ServerPlayNetworking.send(a, new PostMatchResultsPacket(false, false, "Carol", "Casual Singles Lv. 50", 0, 0, 0, 1, 0, 0, 0));
+        assertFalse(ClientHost.client().field_1755 instanceof PostMatchScreen);
+        ClientHost.key(256);
+        ClientHost.tick();
 
         assertInstanceOf(PostMatchScreen.class, ClientHost.client().field_1755);
         String first = frame();
@@ -125,67 +148,9 @@ class MatchScreensTest {
         assertNull(ClientHost.client().field_1755);
     }
 
-    @Test
-    void mixinHandlersActOnTheCurrentBattleOnly() throws Exception {
-        Host.reset();
-        ClientHost.setPlayer("Ash", UUID.randomUUID());
-        Map<String, Object> mixins = new HashMap<>();
-        try (var in = getClass().getResourceAsStream("/cobblemon_battlehub.mixins.json")) {
-            JsonObject config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (var name : config.getAsJsonArray("client")) {
-                Class<?> type = Class.forName(config.get("package").getAsString() + "." + name.getAsString());
-                mixins.put(type.getSimpleName(), type.getDeclaredConstructor().newInstance());
-            }
-        }
-
-        // A move line naming a Pokémon of the current battle aims the action camera at it; one of
-        // another battle is ignored.
-        class_638 world = ClientHost.client().field_1687;
-        ClientBattle battle = new ClientBattle(UUID.randomUUID());
-        CobblemonClient.INSTANCE.setBattle(battle);
-        PokemonEntity ours = entity(world, "Blaze", battle.getBattleId());
-        PokemonEntity stranger = entity(world, "Sparky", UUID.randomUUID());
-        Object actionMixin = mixins.get("BattleActionPacketMixin");
-        Method onMessage = actionMixin.getClass().getDeclaredMethod("onMessageAdded", Iterable.class, CallbackInfo.class);
-        onMessage.setAccessible(true);
-        Field attacker = CinematicCamera.class.getDeclaredField("currentAttacker");
-        attacker.setAccessible(true);
-        onMessage.invoke(actionMixin, List.of(line("Blaze used Ember!")), new CallbackInfo("add", false));
-        assertSame(ours, attacker.get(null));
-        // Another attacker would cut the running shot short, so staying on ours shows it was skipped.
-        onMessage.invoke(actionMixin, List.of(line("Sparky used Thunderbolt!")), new CallbackInfo("add", false));
-        assertSame(ours, attacker.get(null));
-        CobblemonClient.INSTANCE.setBattle(null);
-
-        // A giant is halved only while an arena battle is active; a plain Pokémon never is.
-        Object rendererMixin = mixins.get("PokemonRendererMixin");
-        Method shrink = rendererMixin.getClass().getDeclaredMethod("arena_shrinkDynamax", PokemonEntity.class, class_4587.class, float.class, CallbackInfo.class);
-        shrink.setAccessible(true);
-        PokemonEntity giant = entity(world, "Titan", null);
-        giant.getPokemon().getAspects().add("gmax");
-        class_4587 outside = new class_4587();
-        shrink.invoke(rendererMixin, giant, outside, 0f, new CallbackInfo("scale", false));
-        assertEquals(1f, outside.method_23760().method_23761().m00());
-        BattleClientState.markTransitionStarted(200, 0, 0, 0);
-        class_4587 inArena = new class_4587();
-        class_4587 plain = new class_4587();
-        shrink.invoke(rendererMixin, giant, inArena, 0f, new CallbackInfo("scale", false));
-        shrink.invoke(rendererMixin, stranger, plain, 0f, new CallbackInfo("scale", false));
-        BattleClientState.syncFromServer(0, -1);
-        assertEquals(0.5f, inArena.method_23760().method_23761().m00());
-        assertEquals(1f, plain.method_23760().method_23761().m00());
-    }
-
-    private static PokemonEntity entity(class_638 world, String nickname, UUID battleId) {
-        Pokemon pokemon = Battles.pokemon("pikachu", 50);
-        pokemon.setNickname(class_2561.method_43470(nickname));
-        PokemonEntity entity = new PokemonEntity(world, pokemon);
-        entity.setBattleId(battleId);
-        world.method_53875(entity);
-        return entity;
-    }
-
-    private static class_5481 line(String text) {
-        return visitor -> text.codePoints().allMatch(cp -> visitor.accept(0, class_2583.field_24360, cp));
+    /** Horizontal distance from the entity to the client's camera. */
+    private static double distanceToCamera(class_1297 entity) {
+        class_1297 camera = ClientHost.client().method_1560();
+        return Math.hypot(camera.method_23317() - entity.method_23317(), camera.method_23321() - entity.method_23321());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's BattleRegistry: the running battles by id (static, as this mod calls it).
+// Stand-in for Cobblemon's BattleRegistry: the running battles by id (static, as this mod calls it); starts and closes reach the local client (standin.Battles).
 package com.cobblemon.mod.common.battles;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
@@ -17,6 +17,7 @@ public final class BattleRegistry {
 
     static void register(PokemonBattle battle) {
         BATTLES.put(battle.getBattleId(), battle);
+        standin.Battles.toClient(battle);
     }
 
     public static PokemonBattle getBattle(UUID battleId) {
@@ -34,9 +35,10 @@ public final class BattleRegistry {
         return null;
     }
 
-    /** Ends the battle without a winner (no victory event) and removes it. */
+    /** Ends the battle without a winner (no victory event) and removes it, from the local client too. */
     public static void closeBattle(PokemonBattle battle) {
         BATTLES.remove(battle.getBattleId());
+        standin.Battles.closedOnClient(battle);
         if (!battle.getEnded()) battle.end();
     }
 
