@@ -150,13 +150,15 @@ public final class ShopManager {
     /** Draws a new rotation now, restarting the day, and re-syncs everyone online. */
     public static void rotateNow(MinecraftServer server) {
         rotate(clock.getAsLong());
-        rebuildProducts();
-        for (class_3222 player : server.method_3760().method_14571()) syncShopForPlayer(player);
+        resyncAll(server);
     }
 
     /** Rotates once the day is over, and re-syncs everyone online as rotateNow does. */
     public static void tick(MinecraftServer server) {
-        if (!rotateIfDue()) return;
+        if (rotateIfDue()) resyncAll(server);
+    }
+
+    private static void resyncAll(MinecraftServer server) {
         rebuildProducts();
         for (class_3222 player : server.method_3760().method_14571()) syncShopForPlayer(player);
     }
