@@ -14,7 +14,6 @@ public class class_2168 {
 
     public class_3222 method_44023() { return player; }
     public MinecraftServer method_9211() { return server; }
-    public String method_9214() { return player != null ? player.method_5477().getString() : "Server"; }
     public boolean method_9259(int level) { return player != null ? player.method_5687(level) : true; }
 
     /** sendFeedback: to the player's chat or the console log. */

@@ -3,6 +3,7 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
@@ -19,6 +20,15 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
         return node;
+    }
+
+    /** The line with its source; the tree is walked when it runs. */
+    public ParseResults<S> parse(String input, S source) {
+        return new ParseResults<>(new CommandContextBuilder<>(source), input);
+    }
+
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        return execute(parse.input, parse.getContext().getSource());
     }
 
     /** Walks the tree word by word (literals before arguments, backtracking), then runs the matched node's command. */

@@ -6,15 +6,12 @@ import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
-import net.minecraft.class_2556;
-import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -22,7 +19,6 @@ import net.minecraft.class_3324;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
 import net.minecraft.class_7157;
-import net.minecraft.class_7471;
 import net.minecraft.class_7924;
 import standin.Host;
 
@@ -104,17 +100,7 @@ public class MinecraftServer implements Executor {
     public int runConsoleCommand(String command) { return run(method_3739(), command); }
 
     private int run(class_2168 source, String command) {
-        String line = command.startsWith("/") ? command.substring(1) : command;
-        String[] parts = line.split(" ", 2);
-        // As on the real server, only the message commands (/say, /me) go through ALLOW_COMMAND_MESSAGE,
-        // with their message as the content; a refusal drops the message, else everyone sees it.
-        if ((parts[0].equals("say") || parts[0].equals("me")) && parts.length > 1) {
-            class_2561 text = class_2561.method_43470(parts[1]);
-            if (!ServerMessageEvents.ALLOW_COMMAND_MESSAGE.invoker().allowCommandMessage(new class_7471(text), source, new class_2556.class_7602())) return 0;
-            playerManager.method_43514(class_2561.method_43470("[" + source.method_9214() + "] " + parts[1]), false);
-            return 1;
-        }
-        return commandManager.execute(source, line);
+        return commandManager.execute(source, command);
     }
 
     /** Fires SERVER_STOPPING, disconnects every player, then fires SERVER_STOPPED. */

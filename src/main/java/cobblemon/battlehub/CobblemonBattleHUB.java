@@ -25,7 +25,6 @@ import cobblemon.battlehub.tournament.WebhookConfig;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -68,35 +67,8 @@ public final class CobblemonBattleHUB {
             Commands.register(dispatcher);
         });
 
-        // Restrict commands to an allow-list while in battle or spectating
-        ServerMessageEvents.ALLOW_COMMAND_MESSAGE.register((message, source, params) -> {
-            // Null when the command comes from the console or a command block; those bypass the
-            // allow-list entirely.
-            net.minecraft.class_3222 player = source.method_44023();
-            if (player != null) {
-                boolean inBattle = cobblemon.battlehub.battle.BattleManager.getInstance().getSession(player) != null;
-                boolean isSpectating = cobblemon.battlehub.battle.SpectatorManager.getInstance().isSpectatingArena(player);
-                if (inBattle || isSpectating) {
-                    // Trimmed and lower-cased with Locale.ROOT so "/MSG" and " msg" match the same
-                    // entry regardless of the server locale.
-                    String cmdStr = message.method_46291().getString().trim().toLowerCase(java.util.Locale.ROOT);
-                    // Only the first word is checked, so arguments never affect whether a command
-                    // is allowed; an empty message yields an empty base command, which is not in
-                    // the list and is blocked.
-                    String baseCmd = cmdStr.split(" ")[0];
-                    // Exact-match list: aliases or namespaced forms such as "minecraft:tell" are
-                    // not matched and are blocked while in battle or spectating.
-                    java.util.List<String> allowedCommands = java.util.List.of("tell", "msg", "w", "r", "reply", "party", "p", "fixbattle");
-                    if (!allowedCommands.contains(baseCmd)) {
-                        player.method_7353(cobblemon.battlehub.config.LangConfig.getAsText(player.method_5682(), "main.error.no_commands_in_battle"), false);
-                        // Returning false cancels the command before it executes; the player only
-                        // sees the language-configured error line.
-                        return false; // Cancel execution
-                    }
-                }
-            }
-            return true;
-        });
+        // The in-match command allow-list, allowCommand below, runs for every command through
+        // mixin.CommandManagerMixin.
 
         // Load configuration and managers once the server has started
         net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STARTED.register((server) -> {
@@ -313,6 +285,36 @@ public final class CobblemonBattleHUB {
 
         // The same message is logged again once the server has started.
         LOGGER.info("Cobblemon BattleHUB initialized.");
+    }
+
+    /** Restrict commands to an allow-list while in battle or spectating; false cancels the command. */
+    public static boolean allowCommand(net.minecraft.class_2168 source, String command) {
+        // Null when the command comes from the console or a command block; those bypass the
+        // allow-list entirely.
+        net.minecraft.class_3222 player = source.method_44023();
+        if (player != null) {
+            boolean inBattle = cobblemon.battlehub.battle.BattleManager.getInstance().getSession(player) != null;
+            boolean isSpectating = cobblemon.battlehub.battle.SpectatorManager.getInstance().isSpectatingArena(player);
+            if (inBattle || isSpectating) {
+                // Trimmed and lower-cased with Locale.ROOT so "MSG" and " msg" match the same
+                // entry regardless of the server locale.
+                String cmdStr = command.trim().toLowerCase(java.util.Locale.ROOT);
+                // Only the first word is checked, so arguments never affect whether a command
+                // is allowed; an empty command yields an empty base command, which is not in
+                // the list and is blocked.
+                String baseCmd = cmdStr.split(" ")[0];
+                // Exact-match list: aliases or namespaced forms such as "minecraft:tell" are
+                // not matched and are blocked while in battle or spectating.
+                java.util.List<String> allowedCommands = java.util.List.of("tell", "msg", "w", "r", "reply", "party", "p", "fixbattle", "battlehub");
+                if (!allowedCommands.contains(baseCmd)) {
+                    player.method_7353(cobblemon.battlehub.config.LangConfig.getAsText(player.method_5682(), "main.error.no_commands_in_battle"), false);
+                    // Returning false cancels the command before it executes; the player only
+                    // sees the language-configured error line.
+                    return false; // Cancel execution
+                }
+            }
+        }
+        return true;
     }
 
     /** Pushes live server status and ranked season data to every online player. */

@@ -169,8 +169,9 @@ public class GuiLangConfig {
                     save();
                 }
             } catch (Exception e) {
+                // A file that fails to parse is left on disk as it is, so its edits are not lost;
+                // the defaults stay in use for this run.
                 e.printStackTrace();
-                save();
             }
         } else {
             save();

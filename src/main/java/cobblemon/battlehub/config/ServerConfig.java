@@ -146,10 +146,10 @@ public final class ServerConfig {
                     this.rewards = normalizeRewards(loaded.rewards);
                 }
             } catch (Exception e) {
+                // An unreadable file is left as it is; the values in memory stay in use.
                 CobblemonBattleHUB.LOGGER.error(LangConfig.get("server.config.log.load_error"), e);
+                return;
             }
-            // This also runs after a failed load, so an unreadable file is overwritten with the
-            // current in-memory state.
             save(); // Garante que valores faltantes recebam seus novos padrões no JSON.
         } else {
             save();
@@ -459,14 +459,13 @@ public final class ServerConfig {
     }
 
     /**
-     * This is the JSON shape on disk. Its field defaults apply to keys absent from the file, and
-     * some differ from the ServerConfig defaults above, such as the casual ladder list and the
-     * season name.
+     * This is the JSON shape on disk. Its field defaults, the same as the ServerConfig defaults
+     * above, apply to keys absent from the file.
      */
     private static final class StoredConfig {
         public String guiTheme = "DEFAULT";
         public List<String> activeRankedLadders = Arrays.asList("singles_ranked", "doubles_ranked", "triples_ranked");
-        public List<String> activeCasualLadders = Arrays.asList("singles_50_casual", "doubles_50_casual");
+        public List<String> activeCasualLadders = Arrays.asList("singles_50_casual", "doubles_50_casual", "triples_50_casual", "monotype_50_casual", "singles_100_casual", "doubles_100_casual", "triples_100_casual", "monotype_100_casual");
         public int actionTimerSeconds = 30;
         public int afkStrikeLimit = 3;
         public int afkExtensionSeconds = 15;
@@ -476,7 +475,7 @@ public final class ServerConfig {
         public int dailyLimitCasual = 10;
         public int currentSeasonNumber = 1;
         public String currentSeasonId = "season_1";
-        public String currentSeasonName = "Season Test";
+        public String currentSeasonName = "Season 1";
         public long currentSeasonStartedAtMs = System.currentTimeMillis();
         public int maxAfkAutopilotRounds = 3;
         public int autopilotActionSeconds = 5;

@@ -31,6 +31,8 @@ public final class Ladder {
     public boolean enforceItemClause = true;
 
     public List<String> banPresets = new ArrayList<>();
+    /** Extra Showdown rule names added to the battle format, such as "Same Type Clause". */
+    public List<String> showdownRules = new ArrayList<>();
 
     public Set<String> bannedSpeciesKeys = new HashSet<>();
     public Set<String> bannedItemKeys = new HashSet<>();
@@ -94,6 +96,7 @@ public final class Ladder {
             customLadder.enforceSpeciesClause = found.enforceSpeciesClause;
             customLadder.enforceItemClause = found.enforceItemClause;
             customLadder.banPresets = new ArrayList<>(found.banPresets);
+            customLadder.showdownRules = new ArrayList<>(found.showdownRules);
             customLadder.bannedSpeciesKeys = new HashSet<>(found.bannedSpeciesKeys);
             customLadder.bannedItemKeys = new HashSet<>(found.bannedItemKeys);
             customLadder.bannedAbilityKeys = new HashSet<>(found.bannedAbilityKeys);
@@ -301,9 +304,10 @@ public final class Ladder {
 
         if (!allowDynamax) rules.add("Dynamax Clause");
         if (!allowTera) rules.add("Terastal Clause");
-        // Disabling Mega adds the "Mega Rayquaza Clause" rule name, not a general Mega ban.
-        if (!allowMega) rules.add("Mega Rayquaza Clause");
+        // Disabling Mega bans every Mega forme ("-Mega") and keeps Rayquaza from mega evolving.
+        if (!allowMega) { rules.add("Mega Rayquaza Clause"); rules.add("-Mega"); }
         if (!allowZMove) rules.add("Z-Move Clause");
+        rules.addAll(showdownRules);
 
         // adjustLevel replaces the base format's level, e.g. 5 for the example Little Cup ladder.
         return base.copy(base.getMod(), base.getBattleType(), rules, base.getGen(), adjustLevel);

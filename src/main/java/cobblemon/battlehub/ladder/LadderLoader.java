@@ -125,8 +125,7 @@ public class LadderLoader {
         List<String> ubers = Arrays.asList("ou");
         List<String> monotypeBans = Arrays.asList("monotype");
         List<String> noBans = new ArrayList<>();
-        // monotypeRules is passed to writeLadder but never stored on the ladder, so the generated
-        // monotype files carry no extra rule.
+        // monotypeRules is stored as the monotype ladders' showdownRules.
         List<String> monotypeRules = Arrays.asList("Same Type Clause");
 
         writeLadder(dir, "singles_50_casual", "Quick Queue", "Casual Singles Lv. 50", "Casual Singles format.", false, "singles", 50, noBans, null);
@@ -194,6 +193,7 @@ public class LadderLoader {
         l.adjustLevel = level;
         l.requiredTeamSize = 6;
         l.banPresets = banPresets;
+        if (showdownRules != null) l.showdownRules = showdownRules;
 
         File file = new File(dir, id + ".json");
         try (FileWriter writer = new FileWriter(file)) {

@@ -112,6 +112,7 @@ class CommandsTest {
     void leaveForfeitsTheMatchToTheOpponent() {
         forcedMatch();
         assertTrue(Battles.battleOf(ash) != null);
+        assertEquals(List.of("[BattleHUB] You cannot execute commands during a match."), run(ash, "tournament reload"));
 
         assertTrue(run(ash, "battlehub leave").contains("[BattleHUB] You have left the arena and forfeited the match."));
         assertTrue(gary.getReceivedMessageStrings().contains("[BattleHUB] Your opponent fled the arena. You are victorious!"));

@@ -33,6 +33,8 @@ class ConfigTest {
         assertEquals("singles_ranked_nomega_notera", custom.getId());
         assertEquals(List.of(false, true, true, false), List.of(custom.allowsMega(), custom.allowsZMove(), custom.allowsDynamax(), custom.allowsTera()));
         assertTrue(base.allowsMega());
+        assertTrue(custom.createBattleFormat().getRuleSet().containsAll(List.of("-Mega", "Terastal Clause")));
+        assertTrue(Ladder.byId("monotype_50_casual").createBattleFormat().getRuleSet().contains("Same Type Clause"));
         assertNull(Ladder.byId("nowhere_nomega"));
         assertNull(Ladder.byId(" "));
     }
@@ -64,6 +66,17 @@ class ConfigTest {
         assertEquals("[Edited]", LangConfig.get("system.prefix"));
         assertEquals("<gray>None</gray>", LangConfig.get("main.word.none"));
         assertTrue(Files.readString(file).contains("main.word.none"));
+    }
+
+    @Test
+    void brokenConfigFilesAreKeptAsTheyAre() throws Exception {
+        Path config = TestHub.prepare();
+        Files.createDirectories(config.resolve("langs"));
+        Files.writeString(config.resolve("langs/lang.json"), "{\"gui.play.tab.ranked\": \"Mine\",");
+        Files.writeString(config.resolve("server_config.json"), "{\"guiTheme\": \"DARK\",");
+        TestHub.restart();
+        assertEquals("{\"gui.play.tab.ranked\": \"Mine\",", Files.readString(config.resolve("langs/lang.json")));
+        assertEquals("{\"guiTheme\": \"DARK\",", Files.readString(config.resolve("server_config.json")));
     }
 
     @Test
