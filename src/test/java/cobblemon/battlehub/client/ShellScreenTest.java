@@ -4,16 +4,21 @@ import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.battle.BattleManager;
 import cobblemon.battlehub.battle.SpectatorManager;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
+import cobblemon.battlehub.network.RegisterTournamentPacket;
+import cobblemon.battlehub.network.TournamentErrorPacket;
 import cobblemon.battlehub.queue.MatchmakingQueue;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_332;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import standin.Battles;
 import standin.ClientHost;
+import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -128,5 +133,30 @@ class ShellScreenTest {
         assertNull(ClientHost.client().field_1755);
         Battles.end(Battles.battleOf(misty).getBattleId(), misty.method_5667());
         assertFalse(ClientState.isSpectating());
+    }
+
+    @Test
+    void tournamentPopupsKeepTheButtonsUnderThemStill() {
+        MinecraftServer server = TestHub.start();
+        class_3222 ash = trainer(server, "Ash", true), brock = trainer(server, "Brock", false);
+        Host.setLocalClient(brock);
+        ClientPlayNetworking.send(new RegisterTournamentPacket("weekly_cup"));
+        Host.setLocalClient(ash);
+        server.runCommand(ash, "battlehub");
+        openPage(ShellScreen.Page.TOURNAMENTS);
+        clickText("REGISTER");
+        // The news button lies under the leave popup.
+        clickText("CANCEL REGISTRATION");
+        clickText("📢 NEWS");
+        assertFalse(drawn().contains("NEWS BOARD"));
+        clickText("NO");
+
+        // The lower edge of the error's OK lies over the ready button.
+        server.runConsoleCommand("tournament roll weekly_cup");
+        server.runConsoleCommand("tournament call weekly_cup bloco_final");
+        ServerPlayNetworking.send(ash, new TournamentErrorPacket("Bad team"));
+        class_332.DrawnText ok = ClientHost.render(-1, -1).getTextRecords().stream().filter(r -> r.text().equals("GOT IT")).findFirst().orElseThrow();
+        ClientHost.click(ok.x() + 2, ok.y() + 14 * shell().gS);
+        assertFalse(drawn().contains("Bad team"));
     }
 }

@@ -95,7 +95,7 @@ public class AnnouncementsManager {
 
             // Legacy text loses click events, so the first open_url target is reattached to the whole text
             if (rawMiniMessage.contains("<click:open_url:")) {
-                String separator = rawMiniMessage.contains("<click:open_url:'") ? "'" : "\"";
+                String separator = rawMiniMessage.contains("<click:open_url:'") ? "'" : rawMiniMessage.contains("<click:open_url:\"") ? "\"" : "";
                 String url = rawMiniMessage.split("<click:open_url:" + separator)[1].split(separator + ">")[0];
                 mcText = mcText.method_27694(style -> style.method_10958(
                         new class_2558(class_2558.class_2559.field_11749, url)
@@ -112,9 +112,9 @@ public class AnnouncementsManager {
         int lastReadVersion = 0;
         try {
             if (STATE_FILE.exists()) {
-                FileReader reader = new FileReader(STATE_FILE);
-                lastReadVersion = GSON.fromJson(reader, Integer.class);
-                reader.close();
+                try (FileReader reader = new FileReader(STATE_FILE)) {
+                    lastReadVersion = GSON.fromJson(reader, Integer.class);
+                }
             }
         } catch (Exception e) { }
 

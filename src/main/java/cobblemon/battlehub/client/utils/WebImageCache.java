@@ -22,8 +22,8 @@ import net.minecraft.class_310;
 
 /**
  * Caches remote images as registered textures keyed by URL. The maps are plain HashMaps written
- * from the main client thread and, on failure, from the download thread, so they rely on the
- * caller staying on the client thread.
+ * only on the main client thread (the download thread queues its writes there), so they rely on
+ * the caller staying on the client thread.
  */
 public class WebImageCache {
 
@@ -118,8 +118,9 @@ public class WebImageCache {
                 }
             } catch (Exception e) {
                 System.out.println(LangConfig.get("log.shop.image_error") + " " + url);
-                // Clearing the pending flag lets a later getTexture call try this URL again.
-                PENDING.remove(url);
+                // Clearing the pending flag, on the client thread like every other write, lets a
+                // later getTexture call try this URL again.
+                class_310.method_1551().execute(() -> PENDING.remove(url));
             }
         });
 

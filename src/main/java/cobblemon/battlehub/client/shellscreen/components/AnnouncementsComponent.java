@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1109;
+import net.minecraft.class_2477;
 import net.minecraft.class_2558;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
@@ -121,7 +122,7 @@ public class AnnouncementsComponent {
 
             for (class_5348 line : wrappedLines) {
                 if (currentY >= msgAreaY && currentY + 10 <= msgAreaY + msgAreaH) {
-                    c.method_25303(tr, line.getString(), msgAreaX + 10, currentY, ShellScreen.T_W);
+                    c.method_35720(tr, class_2477.method_10517().method_30934(line), msgAreaX + 10, currentY, ShellScreen.T_W);
                     clickableLines.add(new ClickableTextLine(msgAreaX + 10, currentY, line));
                 }
                 currentY += 12;

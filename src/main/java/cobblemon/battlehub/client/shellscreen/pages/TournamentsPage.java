@@ -282,14 +282,14 @@ public class TournamentsPage extends AbstractShellPage {
             tc(context, GuiLangConfig.getLegacy("gui.tournaments.champion"), champX + champW/2, champY + 8, 0xFFFFFF, 1.0f);
 
             // The head stack is rebuilt only when the champion name changes. The profile lookup is
-            // asynchronous and adds the profile component to the already-cached stack when it
-            // completes.
+            // asynchronous and adds the profile component, on the client thread, to the stack made
+            // for that name when it completes.
             if (!tUltimoCampeao.equals(lastChampName)) {
                 lastChampName = tUltimoCampeao;
-                cachedChampHead = new class_1799(class_1802.field_8575);
-                class_2631.method_52580(tUltimoCampeao).thenAccept(profileOpt -> {
-                    if (profileOpt.isPresent()) cachedChampHead.method_57379(class_9334.field_49617, new class_9296(profileOpt.get()));
-                });
+                class_1799 champHead = cachedChampHead = new class_1799(class_1802.field_8575);
+                class_2631.method_52580(tUltimoCampeao).thenAcceptAsync(profileOpt -> {
+                    if (profileOpt.isPresent()) champHead.method_57379(class_9334.field_49617, new class_9296(profileOpt.get()));
+                }, class_310.method_1551());
             }
 
             String nickFormatado = GuiLangConfig.getLegacy("gui.tournaments.champion.format", tUltimoCampeao);
@@ -459,6 +459,9 @@ public class TournamentsPage extends AbstractShellPage {
             }
         }
 
+        // The leave popup and the preparation overlay cover the page, so its buttons stay inactive.
+        if (showUnregisterPopup || isPreparing) { hw_ann = 0; hw_prev = 0; hw_next = 0; hw_reg = 0; hw_unreg = 0; }
+
         // Only one overlay is drawn per frame, in this priority order. Click handling follows the
         // same announcements-first order.
         if (showAnnouncements) {
@@ -542,9 +545,8 @@ public class TournamentsPage extends AbstractShellPage {
         sAnnBarX = clipX + clipW - 10;
         sAnnBarY = clipY + 5;
 
-        // Unlike the list handle, this one scales by clipH instead of the bar height and has a
-        // minimum of 20px.
-        sAnnHandleH = Math.max(20, (int)(((float)clipH / Math.max(1, totalH)) * clipH));
+        // Like the list handle, this one is proportional to the bar height, with a minimum of 20px.
+        sAnnHandleH = Math.max(20, (int)(((float)clipH / Math.max(1, totalH)) * sAnnBarH));
 
         if (maxAnnScrollY > 0) {
             context.method_25294(sAnnBarX, sAnnBarY, sAnnBarX + sAnnBarW, sAnnBarY + sAnnBarH, ShellScreen.pa(100, 0, 0, 0));
@@ -872,6 +874,8 @@ public class TournamentsPage extends AbstractShellPage {
             tc(context, GuiLangConfig.getLegacy("gui.tournaments.error.ok"), okX + okW/2, okY + 8, ShellScreen.T_W, 0.9f);
 
             hx_err_ok = okX; hy_err_ok = okY; hw_err_ok = okW; hh_err_ok = okH;
+            // The error covers the ready button, so only OK reacts until it is dismissed.
+            hw_ready = 0;
 
             context.method_51448().method_22909();
         } else {
