@@ -4,10 +4,16 @@ import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.battle.BattleManager;
 import cobblemon.battlehub.battle.SpectatorManager;
 import cobblemon.battlehub.client.shellscreen.ShellScreen;
+import cobblemon.battlehub.network.ActiveBattlePayload;
+import cobblemon.battlehub.network.ActiveBattlePokemonPayload;
+import cobblemon.battlehub.network.ActiveBattlesUpdatePacket;
 import cobblemon.battlehub.queue.MatchmakingQueue;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.List;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_332;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -122,7 +128,10 @@ class ShellScreenTest {
         assertFalse(MatchmakingQueue.getInstance().isQueued(ash));
 
         assertTrue(openPage(ShellScreen.Page.SPECTATE).contains("Misty"));
-        clickHit("SPECTATE_" + BattleManager.getInstance().getSession(misty).getId());
+        // A slot whose model fails to draw (a species this client lacks) leaves WATCH in place.
+        ServerPlayNetworking.send(ash, new ActiveBattlesUpdatePacket(List.of(new ActiveBattlePayload(BattleManager.getInstance().getSession(misty).getId(),
+                "Misty", "Gary", List.of(new ActiveBattlePokemonPayload("cobblemon:missingno", 50, false, "")), List.of(), 1, 0, true, true, false, "Singles"))));
+        clickText("WATCH");
         assertTrue(SpectatorManager.getInstance().isSpectatingArena(ash));
         // Watching a battle closes the interface; the battle's end ends the watching.
         assertNull(ClientHost.client().field_1755);

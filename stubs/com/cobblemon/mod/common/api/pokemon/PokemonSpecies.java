@@ -2,6 +2,7 @@
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Species;
+import net.minecraft.class_2960;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,11 @@ public final class PokemonSpecies {
     public Species getByName(String name) {
         String key = name.substring(name.indexOf(':') + 1).toLowerCase(Locale.ROOT);
         return species.computeIfAbsent(key, k -> new Species(Character.toUpperCase(k.charAt(0)) + k.substring(1)));
+    }
+
+    /** The species with this resource identifier, or null when there is none. */
+    public Species getByIdentifier(class_2960 id) {
+        return species.values().stream().filter(s -> s.getResourceIdentifier().equals(id)).findFirst().orElse(null);
     }
 
     /** Stand-in hook: forgets every species (types and labels set by a test). */

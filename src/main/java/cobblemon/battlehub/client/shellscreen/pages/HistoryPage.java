@@ -382,7 +382,7 @@ public class HistoryPage extends AbstractShellPage {
                         // case.
                         try {
                             class_2960 itemId = class_2960.method_60654(heldStr);
-                            class_1792 item = class_7923.field_41178.method_10223(itemId);
+                            class_1792 item = class_7923.field_41178.method_17966(itemId).orElseThrow();
                             customTooltip.add(class_2561.method_43470(GuiLangConfig.getLegacy("gui.history.tooltip.item"))
                                     .method_27692(class_124.field_1080)
                                     .method_10852(class_2561.method_43473().method_10852(item.method_7848()).method_27692(class_124.field_1065)));
@@ -477,10 +477,13 @@ public class HistoryPage extends AbstractShellPage {
             dc.method_51448().method_46416(x, y - 35.0f, 100.0f);
             dc.method_51448().method_22905(4f, 4f, 1f);
 
-            PokemonGuiUtilsKt.drawProfilePokemon(pokemon.getSpecies().getResourceIdentifier(), dc.method_51448(),
-                    rotation, PoseType.PROFILE, state, delta, 4.5f, true, false, false, 1.0f, 1f, 1f,
-                    1f, 0f, 0f);
-            dc.method_51448().method_22909();
+            try {
+                PokemonGuiUtilsKt.drawProfilePokemon(pokemon.getSpecies().getResourceIdentifier(), dc.method_51448(),
+                        rotation, PoseType.PROFILE, state, delta, 4.5f, true, false, false, 1.0f, 1f, 1f,
+                        1f, 0f, 0f);
+            } finally {
+                dc.method_51448().method_22909();
+            }
         } catch (Exception ignored) {
         }
     }

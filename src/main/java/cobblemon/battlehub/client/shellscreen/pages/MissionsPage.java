@@ -74,9 +74,9 @@ public class MissionsPage extends AbstractShellPage {
         int totalH = 60;
         // These estimates must stay in step with drawQuestGroup: each card is 48px tall plus a 6px
         // gap, and an empty group draws a 30px message instead of cards.
-        totalH += daily.size() * 55 + 40;     // 55px per card + 40px for group headers
-        totalH += weekly.size() * 55 + 40;
-        totalH += permanent.size() * 55 + 30;
+        totalH += (daily.isEmpty() ? 30 : daily.size() * 55) + 40;     // 55px per card + 40px for group headers
+        totalH += (weekly.isEmpty() ? 30 : weekly.size() * 55) + 40;
+        totalH += (permanent.isEmpty() ? 30 : permanent.size() * 55) + 30;
 
         // Content shorter than the viewport gives maxScroll 0, which hides the scrollbar and
         // disables dragging.
@@ -226,6 +226,8 @@ public class MissionsPage extends AbstractShellPage {
                         class_2561.method_43473(),
                         class_2561.method_43470(GuiLangConfig.getLegacy("gui.missions.tooltip.claim")).method_27692(class_124.field_1054)
                 );
+                // Only a claimable card invites a claim.
+                if (!isClaimable) this.activeTooltip = this.activeTooltip.subList(0, 2);
                 this.tooltipX = mx; this.tooltipY = my;
             }
 

@@ -189,7 +189,7 @@ public class PlayPage extends AbstractShellPage {
 
         int lvlY = displayY + dispH + 20; int btnW = 90;
         int lX1 = cardX + (cardW - (btnW * 2 + 10)) / 2; int lX2 = lX1 + btnW + 10;
-        String selLvl = currentTab == PlayTab.CUSTOM ? customLvl : cLvl;
+        String selLvl = currentTab == PlayTab.CUSTOM ? customLvl : currentTab == PlayTab.RANKED ? "50" : cLvl;
         drawCyberLevelBtn(c, lX1, lvlY, btnW, 30, GuiLangConfig.getLegacy("gui.play.level.50"), "50".equals(selLvl), !inQueue, mx, my); 
         drawCyberLevelBtn(c, lX2, lvlY, btnW, 30, GuiLangConfig.getLegacy("gui.play.level.100"), "100".equals(selLvl) && currentTab != PlayTab.RANKED, !inQueue && currentTab != PlayTab.RANKED, mx, my);
 
@@ -471,7 +471,7 @@ public class PlayPage extends AbstractShellPage {
 
             int lvlY = displayY + dispH + 20; int btnLvlW = 90;
             int lX1 = cardX + (cardW - (btnLvlW * 2 + 10)) / 2; int lX2 = lX1 + btnLvlW + 10;
-            if (over(mx, my, lX1, lvlY, btnLvlW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "50"; else cLvl = "50"; return true; }
+            if (over(mx, my, lX1, lvlY, btnLvlW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "50"; else if (currentTab == PlayTab.CASUAL) cLvl = "50"; return true; }
             // The 100 button has no effect on the ranked tab, matching its disabled drawing.
             if (currentTab != PlayTab.RANKED && over(mx, my, lX2, lvlY, btnLvlW, 30)) { playClick(); if (currentTab == PlayTab.CUSTOM) customLvl = "100"; else cLvl = "100"; return true; }
 

@@ -507,7 +507,7 @@ public class ShopPage extends AbstractShellPage {
 
         // The hover box is clipped to the scroll area so a card partly outside the visible area
         // only reacts where it can be seen.
-        boolean hovCard = parent.over(mx, my, x, Math.max(y, scrollMin), w, Math.min(h, scrollMax - y));
+        boolean hovCard = parent.over(mx, my, x, Math.max(y, scrollMin), w, Math.min(y + h, scrollMax) - Math.max(y, scrollMin));
         parent.drawPixelRoundedBox(ctx, x, y, w, h, hovCard ? ShellScreen.C_CARD2 : ShellScreen.C_CARD, ShellScreen.C_BDR);
 
         int iBtnX = x + 5;
@@ -614,10 +614,11 @@ public class ShopPage extends AbstractShellPage {
         parent.drawPixelRoundedBox(ctx, btnX, btnY, btnW, btnH, btnBg, ShellScreen.C_BDR2);
         tc(ctx, esgotado ? GuiLangConfig.getLegacy("gui.shop.sold_out") : GuiLangConfig.getLegacy("gui.shop.buy"), btnX + btnW / 2, btnY + 5, btnTxt, 0.8f);
 
-        // A buy hit is added only while the button overlaps the visible area, so clicks on clipped
-        // buttons are ignored.
+        // A buy hit is added only while the button overlaps the visible area, cut to its visible
+        // part, so clicks on clipped buttons or their hidden part are ignored.
         if (!esgotado && btnY + btnH > scrollMin && btnY < scrollMax) {
-            buyHits.add(new ShellScreen.Hit("buy_item_" + item.id, btnX, btnY, btnW, btnH));
+            int hitY = Math.max(btnY, scrollMin);
+            buyHits.add(new ShellScreen.Hit("buy_item_" + item.id, btnX, hitY, btnW, Math.min(btnY + btnH, scrollMax) - hitY));
         }
 
         ctx.method_51448().method_22909();
@@ -644,16 +645,19 @@ public class ShopPage extends AbstractShellPage {
 
             ctx.method_51448().method_22905(pokemonScale, pokemonScale, 1.0f);
 
-            PokemonGuiUtilsKt.drawProfilePokemon(
-                    speciesId,
-                    ctx.method_51448(),
-                    rotation,
-                    PoseType.PROFILE,
-                    state,
-                    partialTicks,
-                    12.0f, true, false, false, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f
-            );
-            ctx.method_51448().method_22909();
+            try {
+                PokemonGuiUtilsKt.drawProfilePokemon(
+                        speciesId,
+                        ctx.method_51448(),
+                        rotation,
+                        PoseType.PROFILE,
+                        state,
+                        partialTicks,
+                        12.0f, true, false, false, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f
+                );
+            } finally {
+                ctx.method_51448().method_22909();
+            }
         } catch (Exception ignored) {}
     }
 

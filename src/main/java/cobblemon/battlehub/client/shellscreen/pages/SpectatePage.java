@@ -274,21 +274,22 @@ public class SpectatePage extends AbstractShellPage {
                 Quaternionf rot = new Quaternionf().rotationXYZ(0.0f, (float)Math.toRadians(20.0), 0.0f);
 
                 // Push and pop bracket the translate and scale so the model transform does not
-                // leak into later drawing. If an exception is thrown after the push, the pop is
-                // skipped.
+                // leak into later drawing, also when the model draw throws.
                 context.method_51448().method_22903();
                 context.method_51448().method_46416(x + 11.0f, y + 2.5f, 0);
                 context.method_51448().method_22905(1.75f, 1.75f, 1f);
 
-                PokemonGuiUtilsKt.drawProfilePokemon(
-                        specId, context.method_51448(), rot, PoseType.PROFILE,
-                        state, // Le inyectamos los shinys
-                        delta, 4.5f, true, false, false,
-                        1.0f, 1.0f, 1.0f, fainted ? 0.3f : 1.0f,
-                        0.0f, 0.0f
-                );
-
-                context.method_51448().method_22909();
+                try {
+                    PokemonGuiUtilsKt.drawProfilePokemon(
+                            specId, context.method_51448(), rot, PoseType.PROFILE,
+                            state, // Le inyectamos los shinys
+                            delta, 4.5f, true, false, false,
+                            1.0f, 1.0f, 1.0f, fainted ? 0.3f : 1.0f,
+                            0.0f, 0.0f
+                    );
+                } finally {
+                    context.method_51448().method_22909();
+                }
             } catch (Exception ignored) {
                 tc(context, "?", x + 12, y + 8, ShellScreen.T_W, 0.7f);
             }
