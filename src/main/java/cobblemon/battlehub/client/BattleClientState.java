@@ -44,6 +44,7 @@ public final class BattleClientState {
         if (phase == -1) {
             arenaBattleActive = false;
             pendingTransitionTicks = 0;
+            battleStartTimeMs = 0;
             return;
         }
         displaySeconds = seconds;
@@ -116,6 +117,7 @@ public final class BattleClientState {
         // Transition over without a live battle: leave arena mode.
         if (arenaBattleActive && battle == null && pendingTransitionTicks <= 0) {
             arenaBattleActive = false;
+            battleStartTimeMs = 0;
             timerPhase = 3;
         }
     }

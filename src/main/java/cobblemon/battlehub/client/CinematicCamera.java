@@ -249,9 +249,9 @@ public final class CinematicCamera {
                     livingPkmn.field_6259 = targetYaw;
                     // Body yaw and its previous value are set to the same yaw as the head, so the
                     // model turns without interpolating between ticks.
-                    livingPkmn.method_5636(livingPkmn.method_36454());
-                    livingPkmn.field_6283 = livingPkmn.method_36454();
-                    livingPkmn.field_6220 = livingPkmn.method_36454();
+                    livingPkmn.method_5636(targetYaw);
+                    livingPkmn.field_6283 = targetYaw;
+                    livingPkmn.field_6220 = targetYaw;
                 }
             }
         }
@@ -280,10 +280,10 @@ public final class CinematicCamera {
             double progress = 1.0D - ((double) actionTimer / 55.0D);
             lookTarget = attackerEyePos.method_35590(enemyTargetPos, Math.min(1.0D, progress * 1.5D));
 
-            // Converts the attacker's head yaw back into a math angle so the camera can orbit
-            // relative to where it faces. The angle sweeps an extra 0.5 rad and the camera rises
-            // 1.5 blocks over the shot.
-            double attackerYaw = Math.toRadians(-currentAttacker.method_43078() + 90.0F);
+            // Converts the attacker's body yaw back into a math angle (yaw + 90, the inverse of the
+            // conversion above) so the camera can orbit relative to where it faces. The angle
+            // sweeps an extra 0.5 rad and the camera rises 1.5 blocks over the shot.
+            double attackerYaw = Math.toRadians(currentAttacker.method_43078() + 90.0F);
             double currentActionAngle = attackerYaw + actionAngleOffset + (progress * 0.5D);
 
             double actRadius = isAnyDynamaxed ? 8.0D : 3.5D;

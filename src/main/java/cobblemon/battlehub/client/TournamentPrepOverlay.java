@@ -115,12 +115,12 @@ public class TournamentPrepOverlay {
                             String p1Str = m.has("p1") ? m.get("p1").getAsString().replace("-", "").toLowerCase(Locale.ROOT) : "";
                             String p2Str = m.has("p2") ? m.get("p2").getAsString().replace("-", "").toLowerCase(Locale.ROOT) : "";
 
-                            // The loop stops at the first matching block whether or not this
-                            // player is in it, so at most one match adds to the ready count (0 to
-                            // 2).
+                            // The loop stops at the matching block that holds this player; another
+                            // pair's count is dropped, so the ready count is this player's match
+                            // alone (0 to 2).
                             if (p1Str.equals(cleanMyUuid)) { cachedMyReady = p1r; break; }
                             else if (p2Str.equals(cleanMyUuid)) { cachedMyReady = p2r; break; }
-                            break;
+                            cachedReadyCount = 0;
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import com.cobblemon.mod.common.client.battle.ClientBattle;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -83,9 +84,10 @@ public class BattleExtrasIntegration {
             }
         } else {
             if (currentBattle.getMessages() != null) {
-                // Without Battle Extras, the whole message collection's toString is matched, not
-                // just the latest line.
-                currentText = currentBattle.getMessages().toString();
+                // Without Battle Extras, only the latest line of the message collection's toString
+                // is matched, like the last message above.
+                String log = currentBattle.getMessages().toString().trim();
+                currentText = log.substring(log.lastIndexOf('\n') + 1);
             }
         }
 
@@ -99,11 +101,12 @@ public class BattleExtrasIntegration {
             return;
         lastProcessedMessage = currentText;
 
-        // Matches both English and Portuguese phrasing; the first active Pokémon whose name
-        // appears wins, in list order.
+        // Matches both English and Portuguese phrasing; the active Pokémon named right before
+        // the verb (whole or after a non-letter) is the one that acted.
         if (currentText.contains(" used ") || currentText.contains(" usou ")) {
+            String user = currentText.split(" (used|usou) ", 2)[0];
             for (class_1297 pokemon : activePokemons) {
-                if (currentText.contains(pokemon.method_5477().getString().toLowerCase())) {
+                if (user.matches("(.*\\P{L})?" + Pattern.quote(pokemon.method_5477().getString().toLowerCase()))) {
                     CinematicCamera.triggerActionCam((class_1309) (Object) pokemon);
                     break;
                 }

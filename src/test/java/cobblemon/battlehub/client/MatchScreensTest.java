@@ -6,6 +6,7 @@ import cobblemon.battlehub.TestHub;
 import cobblemon.battlehub.network.JoinQueuePacket;
 import cobblemon.battlehub.network.PostMatchResultsPacket;
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
+import cobblemon.battlehub.network.SyncBracketPayload;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleBuilder;
@@ -31,7 +32,7 @@ import standin.Battles;
 import standin.ClientHost;
 import standin.Host;
 
-/** The client side of a match: queue overlay, intro and lead choice, the battle drawn and filmed (the mixins), post-match screens. */
+/** The client side of a match: queue and tournament prep overlays, intro and lead choice, the battle drawn and filmed (the mixins), post-match screens. */
 class MatchScreensTest {
 
 
@@ -110,14 +111,31 @@ class MatchScreensTest {
         Battles.nextTurn(other.getBattle().getBattleId(), "Titan uses Vine Whip!");
         ClientHost.tick();
         assertEquals(8, distanceToCamera(shelly), 0.01);
+        // A targeted move films its user, not the target named after it, from the side the user turned to.
+        Battles.nextTurn(battle.getBattleId(), "Titan uses Vine Whip on Shelly!");
+        ClientHost.tick();
+        class_1297 titan = drawn.get("Titan").entity();
+        assertEquals(8, distanceToCamera(titan), 0.01);
+        assertTrue(cameraToward(titan, shelly) > 0);
         ClientState.cameraStyle = 0;
 
         Battles.end(battle.getBattleId(), a.method_5667());
         String results = frame();
         assertTrue(results.contains("VICTORY!") && results.contains("vs  Bob"), results);
         // Out of the arena a giant keeps its size.
+        a.method_5814(0, 64, 0);
+        b.method_5814(20, 64, 0);
         BattleBuilder.INSTANCE.pvp1v1(a, b, null, null, BattleFormat.Companion.getGEN_9_SINGLES(), true, true);
-        assertEquals(List.of(1f, 1f), ClientHost.render().getDrawnModels().stream().map(m -> m.pose().m00()).toList());
+        List<class_332.DrawnModel> wild = ClientHost.render().getDrawnModels();
+        assertEquals(List.of(1f, 1f), wild.stream().map(m -> m.pose().m00()).toList());
+        // With the camera let in there too, a Pokémon facing east is filmed from the east.
+        CinematicCamera.wildBattleCameraEnabled = true;
+        ClientState.cameraStyle = 1;
+        Battles.nextTurn(Battles.battleOf(a).getBattleId(), wild.get(0).entity().method_5477().getString() + " uses Tackle!");
+        ClientHost.tick();
+        assertTrue(cameraToward(wild.get(0).entity(), wild.get(1).entity()) > 0);
+        CinematicCamera.wildBattleCameraEnabled = false;
+        ClientState.cameraStyle = 0;
     }
 
     @Test
@@ -146,6 +164,27 @@ class MatchScreensTest {
         int h = ClientHost.client().field_1755.field_22790, w = ClientHost.client().field_1755.field_22789;
         ClientHost.click(w / 2, (h + 170) / 2 - 20);
         assertNull(ClientHost.client().field_1755);
+    }
+
+    @Test
+    void prepOverlayCountsTheOwnMatchOfTheBlock() {
+        MinecraftServer server = start();
+        class_3222 a = server.connect("Alice");
+        Host.setLocalClient(a);
+        // Phase 1 holds another pair, both ready, then Alice's match, where she is ready.
+        String matches = "[{\"blockId\":\"bloco_fase_1_1\",\"p1\":\"x\",\"p2\":\"y\",\"p1Ready\":true,\"p2Ready\":true},"
+                + "{\"blockId\":\"bloco_fase_1_2\",\"p1\":\"" + a.method_5667() + "\",\"p2\":\"z\",\"p1Ready\":true}]";
+        ServerPlayNetworking.send(a, new SyncBracketPayload(matches, "bloco_fase_1", System.currentTimeMillis() + 60_000));
+        String hud = frame();
+        assertTrue(hud.contains("1/2 Ready") && hud.contains("You: Ready"), hud);
+        ServerPlayNetworking.send(a, new SyncBracketPayload("", "", 0));
+    }
+
+    /** Above 0 when the client's camera stands on the target's side of the entity. */
+    private static double cameraToward(class_1297 entity, class_1297 target) {
+        class_1297 camera = ClientHost.client().method_1560();
+        return (camera.method_23317() - entity.method_23317()) * (target.method_23317() - entity.method_23317())
+                + (camera.method_23321() - entity.method_23321()) * (target.method_23321() - entity.method_23321());
     }
 
     /** Horizontal distance from the entity to the client's camera. */

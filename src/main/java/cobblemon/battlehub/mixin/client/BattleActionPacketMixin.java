@@ -7,6 +7,8 @@ import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattleMessageQueue;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
+import java.util.regex.Pattern;
+
 import net.minecraft.class_1297;
 import net.minecraft.class_310;
 import net.minecraft.class_5481;
@@ -45,6 +47,9 @@ public class BattleActionPacketMixin {
                     // Without an active battle or a loaded world there is nothing to match, so the
                     // rest of this message is skipped but later messages are still checked.
                     if (currentBattle == null || mc.field_1687 == null) continue;
+                    // The user of the move is named right before the verb; a target named after it
+                    // does not count.
+                    String user = text.split(" (used|usou|usará|uses) ", 2)[0];
 
                     // Escaneia os pokémons no seu mundo local
                     for (class_1297 entity : mc.field_1687.method_18112()) {
@@ -59,8 +64,9 @@ public class BattleActionPacketMixin {
                             // Lowercased like the message text so the match ignores case.
                             String pkmnName = pkmn.method_5477().getString().toLowerCase();
 
-                            // Se o nome deste Pokémon estiver no texto, foi ele que usou.
-                            if (text.contains(pkmnName)) {
+                            // The user must be this name, whole or after a non-letter (as in
+                            // "the opposing ..." or "¡..."), so a longer name holding it does not count.
+                            if (user.matches("(.*\\P{L})?" + Pattern.quote(pkmnName))) {
                                 CinematicCamera.triggerActionCam(pkmn);
                                 // Returning ends the whole batch, so at most one camera trigger
                                 // happens per call even if several lines describe moves.
