@@ -185,10 +185,9 @@ public final class ServerConfig {
         completedRankedSeasons.removeIf(season -> season.getSeasonId().equalsIgnoreCase(previousSeason.getSeasonId()));
         completedRankedSeasons.add(previousSeason);
 
-        int nextSeasonNumber = currentSeasonNumber + 1;
         // Keeps the number at 1 or above even if the stored number was zero or negative. For
         // example, 3 becomes 4 with id "season_4", while -5 becomes 1 with id "season_1".
-        currentSeasonNumber = Math.max(1, nextSeasonNumber);
+        currentSeasonNumber = Math.max(1, currentSeasonNumber + 1);
         currentSeasonId = "season_" + currentSeasonNumber;
         // A null or blank name falls back to "Season " plus the new number, so season 4 is named
         // "Season 4".
