@@ -231,8 +231,7 @@ public final class CobblemonBattleHUB {
                     // Chat config and shop are reloaded from disk on each join, so file edits
                     // reach the next player to join.
                     cobblemon.battlehub.config.ChatConfig.load();
-                    String json = cobblemon.battlehub.config.ChatConfig.getAsJson();
-                    ServerPlayNetworking.send(joined, new SyncChatConfigPayload(json));
+                    ServerPlayNetworking.send(joined, new SyncChatConfigPayload(cobblemon.battlehub.config.ChatConfig.getAsJson()));
 
                     cobblemon.battlehub.shop.ShopManager.loadShop();
                     cobblemon.battlehub.shop.ShopManager.syncShopForPlayer(joined);
