@@ -17,7 +17,7 @@ public record ActiveBattlesUpdatePacket(List<ActiveBattlePayload> activeBattlesL
                 // The count goes first so the reader knows how many entries to decode.
                 buf.writeInt(value.activeBattlesList().size());
                 for (ActiveBattlePayload b : value.activeBattlesList()) {
-                    ActiveBattlePayload.CODEC.encode((ByteBuf) buf, b);
+                    ActiveBattlePayload.CODEC.encode(buf, b);
                 }
             },
             buf -> {
@@ -28,7 +28,7 @@ public record ActiveBattlesUpdatePacket(List<ActiveBattlePayload> activeBattlesL
                 // A negative count decodes as an empty list, and a count larger than the data
                 // present fails when the buffer runs out.
                 for (int i = 0; i < size; i++) {
-                    list.add(ActiveBattlePayload.CODEC.decode((ByteBuf) buf));
+                    list.add(ActiveBattlePayload.CODEC.decode(buf));
                 }
                 return new ActiveBattlesUpdatePacket(list);
             }
