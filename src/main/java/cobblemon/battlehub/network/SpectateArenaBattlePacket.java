@@ -21,8 +21,8 @@ public record SpectateArenaBattlePacket(Optional<UUID> targetSessionId) implemen
     public static final class_9139<ByteBuf, SpectateArenaBattlePacket> CODEC = class_9139.method_56438((packet, buf) -> {
         if (packet.targetSessionId.isPresent()) {
             buf.writeBoolean(true);
-            buf.writeLong(((UUID)packet.targetSessionId.get()).getMostSignificantBits());
-            buf.writeLong(((UUID)packet.targetSessionId.get()).getLeastSignificantBits());
+            buf.writeLong(packet.targetSessionId.get().getMostSignificantBits());
+            buf.writeLong(packet.targetSessionId.get().getLeastSignificantBits());
         } else {
             buf.writeBoolean(false);
         }
