@@ -135,19 +135,19 @@ public class BattleLeadPreviewScreen extends class_437 {
         boolean enabled = overlay.hasAllLeadsSelected();
         boolean hovered = isOverConfirmButton(mx, my);
 
-        int blackUnslected = pa(255, 45, 50, 55);
-        int grayUnselected = pa(255, 25, 30, 35);
-        int whiteUnselected = pa(255, 140, 145, 150);
+        int blackUnslected = argb(255, 45, 50, 55);
+        int grayUnselected = argb(255, 25, 30, 35);
+        int whiteUnselected = argb(255, 140, 145, 150);
 
-        int redDark        = pa(255, 220, 25, 45);
-        int redHover       = pa(255, 245, 60, 75);
-        int redBg          = pa(255, 130, 15, 25);
-        int textWhite      = pa(255, 255, 255, 255);
+        int redDark        = argb(255, 220, 25, 45);
+        int redHover       = argb(255, 245, 60, 75);
+        int redBg          = argb(255, 130, 15, 25);
+        int textWhite      = argb(255, 255, 255, 255);
 
-        int tealDark       = pa(255, 40, 45, 50);
-        int tealHover      = pa(255, 55, 60, 65);
-        int tealBg         = pa(255, 0, 180, 220);
-        int textWhiteConfirmed = pa(255, 255, 255, 255);
+        int tealDark       = argb(255, 40, 45, 50);
+        int tealHover      = argb(255, 55, 60, 65);
+        int tealBg         = argb(255, 0, 180, 220);
+        int textWhiteConfirmed = argb(255, 255, 255, 255);
 
         int bgCol, borderCol, textCol, mainLedCol;
 
@@ -157,21 +157,21 @@ public class BattleLeadPreviewScreen extends class_437 {
             textCol  = whiteUnselected;
             // LED colour per state: red while leads are missing, cyan once confirmed, green when
             // ready to confirm.
-            mainLedCol = pa(255, 220, 50, 50);
+            mainLedCol = argb(255, 220, 50, 50);
         } else if (leadSelectionConfirmed) {
             bgCol    = hovered ? tealHover : tealDark;
             borderCol = tealBg;
             textCol  = textWhiteConfirmed;
-            mainLedCol = pa(255, 0, 220, 255);
+            mainLedCol = argb(255, 0, 220, 255);
         } else {
             bgCol    = hovered ? redHover : redDark;
             borderCol = redBg;
             textCol  = textWhite;
-            mainLedCol = pa(255, 85, 220, 135);
+            mainLedCol = argb(255, 85, 220, 135);
         }
 
         // Rounded button shape with subtle drop shadow
-        drawRoundedButtonShape(gfx, bx, by + 4, BTN_WIDTH, BTN_HEIGHT, pa(140, 0, 0, 0), pa(0, 0, 0, 0), false);
+        drawRoundedButtonShape(gfx, bx, by + 4, BTN_WIDTH, BTN_HEIGHT, argb(140, 0, 0, 0), argb(0, 0, 0, 0), false);
 
         // main body shape
         drawRoundedButtonShape(gfx, bx, by, BTN_WIDTH, BTN_HEIGHT, bgCol, borderCol, true);
@@ -181,18 +181,18 @@ public class BattleLeadPreviewScreen extends class_437 {
         // Centres the 6 px LED vertically: a height of 28 gives by + 11, so it spans by+11 to
         // by+17.
         int ledY = by + BTN_HEIGHT / 2 - 3;
-        gfx.method_25294(ledX - 1, ledY - 1, ledX + 7, ledY + 7, pa(255, 15, 15, 15)); // Bezel
+        gfx.method_25294(ledX - 1, ledY - 1, ledX + 7, ledY + 7, argb(255, 15, 15, 15)); // Bezel
         gfx.method_25294(ledX, ledY, ledX + 6, ledY + 6, mainLedCol);
-        gfx.method_25294(ledX + 1, ledY + 1, ledX + 3, ledY + 3, pa(150, 255, 255, 255)); // Glow highlight
+        gfx.method_25294(ledX + 1, ledY + 1, ledX + 3, ledY + 3, argb(150, 255, 255, 255)); // Glow highlight
 
         // Right side indicator dots pattern
         if (enabled && !leadSelectionConfirmed) {
-            gfx.method_25294(bx + BTN_WIDTH - 16, by + 8, bx + BTN_WIDTH - 10, by + 10, pa(255, 255, 204, 0)); // Yellow accent
-            gfx.method_25294(bx + BTN_WIDTH - 16, by + 14, bx + BTN_WIDTH - 10, by + 16, pa(255, 85, 220, 135)); // Green accent
+            gfx.method_25294(bx + BTN_WIDTH - 16, by + 8, bx + BTN_WIDTH - 10, by + 10, argb(255, 255, 204, 0)); // Yellow accent
+            gfx.method_25294(bx + BTN_WIDTH - 16, by + 14, bx + BTN_WIDTH - 10, by + 16, argb(255, 85, 220, 135)); // Green accent
         } else if (leadSelectionConfirmed) {
-            gfx.method_25294(bx + BTN_WIDTH - 16, by + 10, bx + BTN_WIDTH - 10, by + 14, pa(255, 0, 220, 255));
+            gfx.method_25294(bx + BTN_WIDTH - 16, by + 10, bx + BTN_WIDTH - 10, by + 14, argb(255, 0, 220, 255));
         } else {
-            gfx.method_25294(bx + BTN_WIDTH - 16, by + 10, bx + BTN_WIDTH - 10, by + 14, pa(255, 80, 80, 80));
+            gfx.method_25294(bx + BTN_WIDTH - 16, by + 10, bx + BTN_WIDTH - 10, by + 14, argb(255, 80, 80, 80));
         }
 
         String label = leadSelectionConfirmed ? GuiLangConfig.getLegacy("gui.battle.lead.confirmed") : GuiLangConfig.getLegacy("gui.battle.lead.confirm_leads");
@@ -218,11 +218,11 @@ public class BattleLeadPreviewScreen extends class_437 {
         c.method_25294(x + 1, y + 2, x + 2, y + h - 2, bgCol);
         c.method_25294(x + w - 2, y + 2, x + w - 1, y + h - 2, bgCol);
         if (shine) {
-            c.method_25294(x + 2, y + 1, x + w - 2, y + 3, pa(40, 255, 255, 255));
+            c.method_25294(x + 2, y + 1, x + w - 2, y + 3, argb(40, 255, 255, 255));
         }
     }
 
-    private static int pa(int a, int r, int g, int b) {
+    private static int argb(int a, int r, int g, int b) {
         // Packs the values as ARGB; each part is expected in the range 0..255, because larger
         // values would spill into the next channel.
         return (a << 24) | (r << 16) | (g << 8) | b;
