@@ -135,7 +135,7 @@ public class BattleLeadPreviewScreen extends class_437 {
         boolean enabled = overlay.hasAllLeadsSelected();
         boolean hovered = isOverConfirmButton(mx, my);
 
-        int blackUnslected = argb(255, 45, 50, 55);
+        int blackUnselected = argb(255, 45, 50, 55);
         int grayUnselected = argb(255, 25, 30, 35);
         int whiteUnselected = argb(255, 140, 145, 150);
 
@@ -152,7 +152,7 @@ public class BattleLeadPreviewScreen extends class_437 {
         int bgCol, borderCol, textCol, mainLedCol;
 
         if (!enabled) {
-            bgCol    = blackUnslected;
+            bgCol    = blackUnselected;
             borderCol = grayUnselected;
             textCol  = whiteUnselected;
             // LED colour per state: red while leads are missing, cyan once confirmed, green when
