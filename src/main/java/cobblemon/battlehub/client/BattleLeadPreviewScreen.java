@@ -141,12 +141,12 @@ public class BattleLeadPreviewScreen extends class_437 {
 
         int redDark        = argb(255, 220, 25, 45);
         int redHover       = argb(255, 245, 60, 75);
-        int redBg          = argb(255, 130, 15, 25);
+        int redBorder      = argb(255, 130, 15, 25);
         int textWhite      = argb(255, 255, 255, 255);
 
         int tealDark       = argb(255, 40, 45, 50);
         int tealHover      = argb(255, 55, 60, 65);
-        int tealBg         = argb(255, 0, 180, 220);
+        int tealBorder     = argb(255, 0, 180, 220);
         int textWhiteConfirmed = argb(255, 255, 255, 255);
 
         int bgCol, borderCol, textCol, mainLedCol;
@@ -160,12 +160,12 @@ public class BattleLeadPreviewScreen extends class_437 {
             mainLedCol = argb(255, 220, 50, 50);
         } else if (leadSelectionConfirmed) {
             bgCol    = hovered ? tealHover : tealDark;
-            borderCol = tealBg;
+            borderCol = tealBorder;
             textCol  = textWhiteConfirmed;
             mainLedCol = argb(255, 0, 220, 255);
         } else {
             bgCol    = hovered ? redHover : redDark;
-            borderCol = redBg;
+            borderCol = redBorder;
             textCol  = textWhite;
             mainLedCol = argb(255, 85, 220, 135);
         }
