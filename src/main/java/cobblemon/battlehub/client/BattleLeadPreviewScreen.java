@@ -3,8 +3,6 @@ package cobblemon.battlehub.client;
 import cobblemon.battlehub.config.GuiLangConfig;
 import cobblemon.battlehub.network.SelectArenaLeadPacket;
 
-import java.util.List;
-
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1109;
 import net.minecraft.class_2561;
@@ -87,8 +85,7 @@ public class BattleLeadPreviewScreen extends class_437 {
         // The selection is sent only once per confirmation; further clicks do nothing until the
         // selection changes.
         if (isOverConfirmButton(mx, my) && overlay.hasAllLeadsSelected() && !leadSelectionConfirmed) {
-            List<Integer> selected = overlay.getSelectedOwnSlots();
-            ClientPlayNetworking.send(new SelectArenaLeadPacket(selected));
+            ClientPlayNetworking.send(new SelectArenaLeadPacket(overlay.getSelectedOwnSlots()));
             leadSelectionConfirmed = true;
             playClickSound();
         }
