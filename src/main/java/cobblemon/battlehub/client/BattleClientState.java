@@ -62,8 +62,7 @@ public final class BattleClientState {
         // Example: a sync of 30 seconds followed by 2.7 s of client time gives 30 - 2 = 28; whole
         // seconds are truncated, and the result is clamped at 0 so it never goes negative.
         long elapsed = System.currentTimeMillis() - lastSyncTimeMs;
-        int currentS = displaySeconds - (int)(elapsed / 1000);
-        return Math.max(0, currentS);
+        return Math.max(0, displaySeconds - (int)(elapsed / 1000));
     }
 
     /**
