@@ -277,7 +277,7 @@ public final class CinematicCamera {
 
             // Progress runs from 0 to 1 over the 55 ticks. The gaze reaches the target at
             // two-thirds of the way through (progress 0.67, times 1.5 = 1) and then holds there.
-            double progress = 1.0D - ((double) actionTimer / 55.0D);
+            double progress = 1.0D - (actionTimer / 55.0D);
             lookTarget = attackerEyePos.method_35590(enemyTargetPos, Math.min(1.0D, progress * 1.5D));
 
             // Converts the attacker's body yaw back into a math angle (yaw + 90, the inverse of the
