@@ -11,7 +11,6 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1297;
@@ -89,9 +88,8 @@ public final class CinematicCamera {
         }
 
         // CONTROLLO ARENA: fuori dall'arena la cam resta attiva solo se wildBattleCameraEnabled è attivo
-        boolean isArena = BattleClientState.isArenaBattleActive();
         // Outside an arena the camera runs only while the wild-battle flag is set.
-        if (!isArena && !wildBattleCameraEnabled) {
+        if (!BattleClientState.isArenaBattleActive() && !wildBattleCameraEnabled) {
             stopCinematicCamera(mc);
             return;
         }
@@ -125,8 +123,7 @@ public final class CinematicCamera {
                         activePokemons.add(entity);
 
                         // Rilevamento Dinamax per pilotare la Cam
-                        Set<String> aspects = pkmn.getPokemon().getAspects();
-                        for (String tag : aspects) {
+                        for (String tag : pkmn.getPokemon().getAspects()) {
                             // Substring match, so any aspect containing one of these words counts.
                             // A single such Pokémon switches every shot to its wider, higher
                             // framing.
