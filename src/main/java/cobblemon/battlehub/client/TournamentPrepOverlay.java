@@ -199,7 +199,7 @@ public class TournamentPrepOverlay {
 
         // A full bar represents 180 s; longer times are capped at full. For example, 90000 ms
         // gives 0.5 × 288 = 144 px.
-        float progress = Math.min(1.0f, (float)timeLeftMs / 180000f);
+        float progress = Math.min(1.0f, timeLeftMs / 180000f);
         int barWidth = (int) ((width - 32) * progress);
 
         graphics.method_25294(x + 28, y + height - 6, x + width - 4, y + height - 4, 0x44000000);
