@@ -107,7 +107,7 @@ public class BattleExtrasIntegration {
             String user = currentText.split(" (used|usou) ", 2)[0];
             for (class_1297 pokemon : activePokemons) {
                 if (user.matches("(.*\\P{L})?" + Pattern.quote(pokemon.method_5477().getString().toLowerCase()))) {
-                    CinematicCamera.triggerActionCam((class_1309) (Object) pokemon);
+                    CinematicCamera.triggerActionCam((class_1309) pokemon);
                     break;
                 }
             }
