@@ -434,7 +434,7 @@ public class ProfilePage extends AbstractShellPage {
             // Dims icons for types with no wins.
             c.method_51422(won ? 1.0F : 0.3F, won ? 1.0F : 0.3F, won ? 1.0F : 0.3F, 1.0F);
             // The sheet is 288 × 16: 18 icons of 16 px side by side, picked with u = i·16.
-            c.method_25290(typeIcon, cx2 - 8, cy2 - 8, (float) (i * 16), 0, 16, 16, 288, 16);
+            c.method_25290(typeIcon, cx2 - 8, cy2 - 8, i * 16, 0, 16, 16, 288, 16);
             // Resets the shader colour, otherwise the tint would carry into later draws.
             c.method_51422(1.0F, 1.0F, 1.0F, 1.0F);
 
@@ -464,7 +464,7 @@ public class ProfilePage extends AbstractShellPage {
         }
         // The face is 8 × 8 texels on a 64 × 64 skin, scaled up to the requested size. For
         // example, 70 / 8 = 8.75.
-        float s = (float) size / 8f;
+        float s = size / 8f;
         c.method_51448().method_22903();
         c.method_51448().method_46416(x, y, 0);
         c.method_51448().method_22905(s, s, 1);
