@@ -123,7 +123,7 @@ public class MissionsPage extends AbstractShellPage {
 
         if (maxScroll > 0) {
             parent.drawPixelRoundedBox(c, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
-            float scrollPercentage = (float)qScr / (float)maxScroll;
+            float scrollPercentage = (float)qScr / maxScroll;
             int handleY = sBarY + (int)(scrollPercentage * (sBarH - sHandleH));
             int handleColor = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(c, sBarX, handleY, sBarW, sHandleH, handleColor, handleColor);
