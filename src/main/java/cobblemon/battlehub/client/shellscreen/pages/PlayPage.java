@@ -550,8 +550,7 @@ public class PlayPage extends AbstractShellPage {
             // An empty target is rejected before party checks; on success the field is emptied and
             // unfocused so the same invite is not resent by a second click.
             String target = targetPlayerField.method_1882().trim(); if (target.isEmpty()) { showQueueValidationMsg(GuiLangConfig.getLegacy("gui.play.error.no_nick")); return; }
-            String baseLadderId = generateLadderId(customFmt, customLvl, "casual");
-            String ladderId = baseLadderId; 
+            String ladderId = generateLadderId(customFmt, customLvl, "casual");
             // Each disabled gimmick appends its own suffix in a fixed order, e.g. doubles at 100
             // with Mega and Tera off gives "doubles_100_casual_nomega_notera".
             if (!allowMega) ladderId += "_nomega"; if (!allowZ) ladderId += "_noz"; if (!allowDyna) ladderId += "_nodyna"; if (!allowTera) ladderId += "_notera";
