@@ -304,7 +304,7 @@ public class ProfilePage extends AbstractShellPage {
         tc(c, label, x + 27, y + 24, ShellScreen.T_DIM, 0.55f);
     }
 
-    private void drawPassportRankedCard(class_332 c, int x, int y, int w, int h, String fmt, String fid, int mx, int my, int cy, int totalH) {
+    private void drawPassportRankedCard(class_332 c, int x, int y, int w, int h, String fmt, String fid, int mx, int my, int cy, int viewH) {
         drawBoundedBox(c, x, y, w, h, ShellScreen.C_CARD, ShellScreen.C_BDR);
         tc(c, fmt.toUpperCase(Locale.ROOT), x + w / 2, y + 10, ShellScreen.T_W, 0.9f);
 
@@ -324,7 +324,7 @@ public class ProfilePage extends AbstractShellPage {
         drawRankBadge(c, iconX + r, iconY + r, r, tier);
 
         // Estado do tooltip ao passar o mouse sobre o ícone
-        if (my >= cy && my <= cy + totalH && parent.over(mx, my, iconX, iconY, r * 2, r * 2)) {
+        if (my >= cy && my <= cy + viewH && parent.over(mx, my, iconX, iconY, r * 2, r * 2)) {
             this.hoveredEloFid = fid;
             this.hoveredEloX = mx;
             this.hoveredEloY = my + 10;
