@@ -398,14 +398,12 @@ public class HistoryPage extends AbstractShellPage {
                                 .method_27692(class_124.field_1080));
                     }
 
-                    String abilityStr = pk.abilityName();
-                    class_2561 abilityText = class_2561.method_43471(abilityStr);
+                    class_2561 abilityText = class_2561.method_43471(pk.abilityName());
                     customTooltip.add(class_2561.method_43470(GuiLangConfig.getLegacy("gui.history.tooltip.ability"))
                             .method_27692(class_124.field_1080)
                             .method_10852(class_2561.method_43473().method_10852(abilityText).method_27692(class_124.field_1075)));
 
-                    String natureStr = pk.natureName();
-                    class_2561 natureText = class_2561.method_43471(natureStr);
+                    class_2561 natureText = class_2561.method_43471(pk.natureName());
                     customTooltip.add(class_2561.method_43470(GuiLangConfig.getLegacy("gui.history.tooltip.nature"))
                             .method_27692(class_124.field_1080)
                             .method_10852(class_2561.method_43473().method_10852(natureText).method_27692(class_124.field_1068)));
