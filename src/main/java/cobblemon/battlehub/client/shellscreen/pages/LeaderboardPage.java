@@ -174,7 +174,7 @@ public class LeaderboardPage extends AbstractShellPage {
                 int lv = pInt(wlp.length > 1 ? wlp[1] : "0", 0);
                 // Win rate is rounded to the nearest percent. For example, 7-3 gives 70 and 2-1
                 // gives 67. A record of 0-0 gives 0 rather than dividing by zero.
-                int wr2 = (wv + lv) == 0 ? 0 : Math.round((wv * 100.0f) / (wv + lv));
+                int winRate = (wv + lv) == 0 ? 0 : Math.round((wv * 100.0f) / (wv + lv));
 
                 boolean isMe = nm.equals(myName);
                 boolean hov = isVisibleToMouse && !isPopupOpen && mouseX >= startX + 8 && mouseX < startX + width - 8 && mouseY >= currentY && mouseY < currentY + rowH;
@@ -208,7 +208,7 @@ public class LeaderboardPage extends AbstractShellPage {
 
                 t(context, getRankTierName(eloVal), startX + 75, currentY + 20, ShellScreen.T_DIM, 0.65f);
                 tc(context, els, pCenter, currentY + 12, ShellScreen.T_W, 0.9f);
-                tc(context, wr2 + "%", wrCenter, currentY + 12, ShellScreen.T_DIM, 0.8f);
+                tc(context, winRate + "%", wrCenter, currentY + 12, ShellScreen.T_DIM, 0.8f);
             }
         }
 
