@@ -130,14 +130,14 @@ public class ShopPage extends AbstractShellPage {
         }
 
         class_2561 c = parseMiniMessage(finalStr);
-        String jsonLine = c.getString();
+        String plainText = c.getString();
 
         int tx = 0;
         if (centered) {
-            tx = -this.textRenderer.method_1727(jsonLine) / 2;
+            tx = -this.textRenderer.method_1727(plainText) / 2;
         }
 
-        ctx.method_51433(this.textRenderer, jsonLine, tx, 0, color, false);
+        ctx.method_51433(this.textRenderer, plainText, tx, 0, color, false);
 
         ctx.method_51448().method_22909();
     }
