@@ -129,8 +129,7 @@ public class ShopPage extends AbstractShellPage {
             finalStr = "<gray><st>" + finalStr.replaceAll("<[^>]+>", "") + "</st></gray>";
         }
 
-        class_2561 c = parseMiniMessage(finalStr);
-        String plainText = c.getString();
+        String plainText = parseMiniMessage(finalStr).getString();
 
         int tx = 0;
         if (centered) {
@@ -456,8 +455,7 @@ public class ShopPage extends AbstractShellPage {
 
         tc(ctx, "✨ " + tagTitle, textStartX + 40, y + 8, ShellScreen.A_GOLD, 0.65f);
 
-        class_2561 nameComp = parseMiniMessage(item.name);
-        String cleanName = nameComp.getString();
+        String cleanName = parseMiniMessage(item.name).getString();
         int nameMaxW = (int)(w * 0.6f) - 10;
         if (this.textRenderer.method_1727(cleanName) > nameMaxW) {
             // An over-wide name is cut to 12 characters plus an ellipsis, even when a longer
@@ -588,8 +586,7 @@ public class ShopPage extends AbstractShellPage {
 
         int currentY = y + h - 50;
 
-        class_2561 nameComp = parseMiniMessage(item.name);
-        String cleanName = nameComp.getString();
+        String cleanName = parseMiniMessage(item.name).getString();
         tc(ctx, cleanName, x + w / 2, currentY, ShellScreen.T_W, 0.9f);
 
         double finalPrice = item.price;
