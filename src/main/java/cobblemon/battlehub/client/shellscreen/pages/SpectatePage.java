@@ -126,7 +126,7 @@ public class SpectatePage extends AbstractShellPage {
 
         if (maxScroll > 0) {
             parent.drawPixelRoundedBox(context, sBarX, sBarY, sBarW, sBarH, ShellScreen.pa(50, 0, 0, 0), ShellScreen.C_BDR);
-            float scrollPercentage = (float) sScr / (float) maxScroll;
+            float scrollPercentage = (float) sScr / maxScroll;
             int handleY = sBarY + (int) (scrollPercentage * (sBarH - sHandleH));
             int handleColor = isDraggingScrollbar ? ShellScreen.pa(255, 180, 100, 255) : ShellScreen.A_PUR;
             parent.drawPixelRoundedBox(context, sBarX, handleY, sBarW, sHandleH, handleColor, handleColor);
