@@ -334,7 +334,7 @@ public class ProfilePage extends AbstractShellPage {
         int trendColor = games > 0 ? ShellScreen.A_GREEN : ShellScreen.T_DIM;
         t(c, games > 0 ? "~" : "-", x + w / 2 + 25, y + 55, trendColor, 1.0f);
 
-        tc(c, tier.toUpperCase(Locale.ROOT), x + w / 2, y + 70, eloTierBg(elo), 0.7f);
+        tc(c, tier.toUpperCase(Locale.ROOT), x + w / 2, y + 70, eloTierColor(elo), 0.7f);
 
         // Partidas e taxa de vitória
         int wr = games == 0 ? 0 : Math.round(wins * 100f / games);
@@ -357,7 +357,7 @@ public class ProfilePage extends AbstractShellPage {
         c.method_25294(x + 10, barY, x + 10 + bww, barY + 4, ShellScreen.C_BASE);
         int fl = (int) (bww * progTarget);
         if (fl > 0) {
-            c.method_25294(x + 10, barY, x + 10 + fl, barY + 4, eloTierBg(elo));
+            c.method_25294(x + 10, barY, x + 10 + fl, barY + 4, eloTierColor(elo));
             c.method_25294(x + 10, barY, x + 10 + fl, barY + 1, ShellScreen.pa(50, 255, 255, 255));
         }
         t(c, rankPos > 0 ? "#" + rankPos : "-", x + w - 35, barY + 8, ShellScreen.A_GOLD, 0.55f);
@@ -585,7 +585,7 @@ public class ProfilePage extends AbstractShellPage {
      * Colours follow the same bands as getRankTierName. Note that 0 and values between 1 and 399
      * get different greys.
      */
-    private int eloTierBg(int elo) {
+    private int eloTierColor(int elo) {
         if (elo == 0) return ShellScreen.pa(255, 100, 100, 100);
         if (elo >= 2800) return ShellScreen.pa(255, 215, 198, 50); // Gold
         if (elo >= 2400) return ShellScreen.pa(255, 215, 165, 28); // Cherish gold
