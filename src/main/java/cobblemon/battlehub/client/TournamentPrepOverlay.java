@@ -172,8 +172,8 @@ public class TournamentPrepOverlay {
         fillCircle(graphics, ledX, ledY, 6.0f, ledBorder);
         fillCircle(graphics, ledX, ledY, 4.0f, ledCol);
 
-        String formatName = ClientState.tournamentPrepBlocoId.replace("bloco_", "").replace("fase_", TournamentsLangConfig.getLegacy("gui.tournaments.overlay.phase_prefix") + " ").replace("final", TournamentsLangConfig.getLegacy("gui.tournaments.overlay.final")).replace("_", " ").toUpperCase(Locale.ROOT);
-        String title = TournamentsLangConfig.getLegacy("gui.tournaments.overlay.title", formatName);
+        String blockLabel = ClientState.tournamentPrepBlocoId.replace("bloco_", "").replace("fase_", TournamentsLangConfig.getLegacy("gui.tournaments.overlay.phase_prefix") + " ").replace("final", TournamentsLangConfig.getLegacy("gui.tournaments.overlay.final")).replace("_", " ").toUpperCase(Locale.ROOT);
+        String title = TournamentsLangConfig.getLegacy("gui.tournaments.overlay.title", blockLabel);
 
         // Text is centred within the dark panel, which starts 26 px in and is width - 28 wide.
         int titleX = x + 26 + (width - 28 - textRenderer.method_1727(title)) / 2;
